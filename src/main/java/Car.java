@@ -25,7 +25,7 @@ public final class Car extends Walker
   {
     // The index is folded into the four loaded car images, e.g. 5 becomes 1.
     carIndex%=4;
-    setKind(2);
+    setLayer(2);
 	level=null;
 	reversed=false;
 	sparkFrames=0;
@@ -35,9 +35,7 @@ public final class Car extends Walker
     // The width is used for both dimensions, so the collision box is square.
     setSize(image.getWidth(),image.getWidth());
     setFrameSize(14);
-    setMaxStep(9);
-
-    init();
+    setSheetIndex(9);
   }
 
   public boolean hasFlag(int f){

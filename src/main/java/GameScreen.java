@@ -175,8 +175,8 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
   private Point tmpPos;
   private Point scratchPos;
   /**
-   * Holds GameEvent objects queued from the UI thread and from run(). Every access is synchronized
-   * on the vector itself, and processEvents drains it on the game thread.
+   * Holds Pair events (type, arg) queued from the UI thread and from run(). Every access is
+   * synchronized on the vector itself, and processEvents drains it on the game thread.
    */
   private Vector eventQueue;
   private MIDlet midlet;
@@ -613,7 +613,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
    */
   void queueEvent(int type, int arg) {
     synchronized(eventQueue) {
-      this.eventQueue.addElement(new GameEvent(type, arg));
+      this.eventQueue.addElement(new Pair(type, arg));
     }
   }
 
@@ -909,25 +909,25 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
    * the same pass.
    */
   void processEvents() {
-    GameEvent event;
+    Pair event;
 
     do {
       event = null;
 
       synchronized(eventQueue) {
         if (eventQueue.size() > 0) {
-          event = (GameEvent)eventQueue.firstElement();
+          event = (Pair)eventQueue.firstElement();
           eventQueue.removeElementAt(0);
         }
       }
 
       if (event != null) {
-        switch (event.getType()) {
+        switch (event.getFirst()) {
           case 1: // key pressed
-            handleKey(event.getArg());
+            handleKey(event.getSecond());
             break;
           case 2: // key released
-            handleKeyRelease(event.getArg());
+            handleKeyRelease(event.getSecond());
             break;
           case 4:
             pushPause();
@@ -1180,8 +1180,8 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
         // then runs without update(), so its position is resolved against walls and the map edge
         // at once.
         leftman.slow(human.getEnergy());
-        leftman.setHitFrames(3);
-        leftman.setHitDirection(direction);
+        leftman.setSplatTimer(3);
+        leftman.moveByDirection(direction);
         moveEntityChecked(leftman, false);
 
         // Outside mission 0, anyone the player shoots gets flags 128 and 2, a higher anim step and
@@ -1285,7 +1285,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
 
           if (found) {
             prey.slow(human.getEnergy());
-            prey.setHitFrames(3);
+            prey.setSplatTimer(3);
           }
         }
       }
@@ -1471,7 +1471,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
       oldCar.setLevel(null);
       driver.setCarried(null);
       driver.setVisible(true);
-      driver.setMap(tileMap);
+      driver.attachTo(tileMap);
       driver.setPositionAt(scratch, 8);
 
       if (driver != player) {
@@ -1586,7 +1586,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
   void advanceMission() {
     missionIndex++;
     health = player.getHealth();
-    ammo = player.getAmmo();
+    ammo = player.getHealth();
     saveProgress();
     loadMission(missionIndex);
   }
@@ -1644,8 +1644,8 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
     int vehicleType = Integer.parseInt((String)level.elementAt(row++));
     player.reset();
     player.setHealth(health);
-    player.setAmmo(ammo);
-    player.setMap(tileMap);
+    player.setHealth(ammo);
+    player.attachTo(tileMap);
     // The player's lifetime serves as a squared range: 80*80 = 6400 lets aimAtNearbyTargets and
     // drawCamera reach 80 px.
     int speed = 80;
@@ -1692,7 +1692,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
     for (int i = 0; i < riderCount; i++) {
       car = createVehicle("TC-Car" + Util.randomRange(0, 4));
       car.setPath(buildRoute(Util.randomRange(1, 22)));
-      car.activate();
+      car.goToPathStart();
       stop = (Point)car.getPath().lastElement();
       car.setPositionAnchored(stop.x, stop.y, 8);
       car.setLevel(createPedestrian("TC-Human4"));
@@ -1713,7 +1713,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
 
       if (routeIdx >= 1) {
         car.setPath(buildRoute(routeIdx));
-        car.activate();
+        car.goToPathStart();
       }
 
       car.setDirectionStep(Integer.parseInt((String)level.elementAt(
@@ -1726,7 +1726,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
         car.getLevel().setCarried(car);
       }
 
-      car.setTag(Integer.parseInt((String)level.elementAt(row++)));
+      car.setFrameCount(Integer.parseInt((String)level.elementAt(row++)));
 
       // A target X of -1 selects the car whose getFrameCount(), read right after setTag, equals
       // the target Y field. That car becomes targetSprite and its position becomes the goal.
@@ -1745,7 +1745,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
     for (int i = 0; i < pedCount; i++) {
       enemy = createPedestrian("TC-Human" +
         Integer.parseInt((String)level.elementAt(row++)));
-      enemy.setMap(tileMap);
+      enemy.attachTo(tileMap);
       pedestrians.addElement(enemy);
       int xCoord = Integer.parseInt((String)level.elementAt(row++));
       int yCoord = Integer.parseInt((String)level.elementAt(row++));
@@ -1754,13 +1754,13 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
 
       if (routeIdx >= 1) {
         enemy.setPath(buildRoute(routeIdx));
-        enemy.activate();
+        enemy.goToPathStart();
       }
 
       enemy.setDirectionStep(Integer.parseInt((String)level.elementAt(
             row++))); // direction
       row++; // unused field
-      enemy.setTag(Integer.parseInt((String)level.elementAt(
+      enemy.setFrameCount(Integer.parseInt((String)level.elementAt(
             row++)));
 
       if (cameraTarget.y == -1) {
@@ -1820,7 +1820,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
 
     pickup.setPositionAnchored(x, y, 8);
     pickup.setZOrder(Integer.MIN_VALUE);
-    pickup.setMap(tileMap);
+    pickup.attachTo(tileMap);
     pickups.addElement(pickup);
     return pickup;
   }
@@ -2016,7 +2016,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
       // 60, y 120. If the file cannot be read, the tiles stay blank images.
       for (int t = 0; t < TILE_TYPE_COUNT; t++) {
         tileTypes[t] = new Tile();
-        tileTypes[t].setIndex(t);
+        tileTypes[t].setLayer(t);
 
         if (img == null) {
           try {
@@ -2067,12 +2067,12 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
 
       // initialize the player sprite
       player = new Human(DEFAULT_SLOT);
-      player.setDirection(0);
+      player.setDirectionStep(0);
       player.setSheetIndex(3);
       player.setMaxHealth(99);
       player.setMaxSpeed(50);
       player.setHealth(health);
-      player.setMap(tileMap);
+      player.attachTo(tileMap);
       player.setPositionAnchored(60, 60, 8);
       // load images
       try {
@@ -2146,7 +2146,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
 
   private Car newVehicle(int slot) {
     Car sprite = new Car(slot);
-    sprite.setMap(tileMap);
+    sprite.attachTo(tileMap);
     enemyVehicles.addElement(sprite);
     return sprite;
   }
@@ -2157,7 +2157,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
    */
   private void drawAmmoCounter(Graphics g) {
     g.drawImage(ammoUiImage, this.getWidth3() / 2 - 10, this.getHeight3() - 1, Graphics.BOTTOM | Graphics.HCENTER);
-    drawNumber(g, player.getAmmo(), this.getWidth3() / 2 + 10, this.getHeight3() - 1, Graphics.BOTTOM | Graphics.RIGHT);
+    drawNumber(g, player.getHealth(), this.getWidth3() / 2 + 10, this.getHeight3() - 1, Graphics.BOTTOM | Graphics.RIGHT);
   }
 
   private void drawScore(Graphics g) {
@@ -2271,7 +2271,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
         if (currentVehicle.squaredDistance(cameraTarget) < player.getLifetime()) {
           cameraPos.x = cameraTarget.x;
           cameraPos.y = cameraTarget.y;
-          tileMap.worldToScreen(cameraPos);
+          tileMap.toScreen(cameraPos);
           g.drawImage(targetImage, cameraPos.x - targetImage.getWidth() / 2,
                       cameraPos.y - targetImage.getHeight() / 2,
                       (Graphics.TOP | Graphics.LEFT));
@@ -2297,7 +2297,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
     Util.clipSegment(testLine, viewRect);
     cameraPos.x = testLine.endX;
     cameraPos.y = testLine.endY;
-    tileMap.worldToScreen(cameraPos);
+    tileMap.toScreen(cameraPos);
     int ux = Math.max(0, cameraPos.x - 3);
     int uy = Math.max(0, cameraPos.y - 3);
     g.setColor(0x00ff00);
@@ -2585,7 +2585,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                 currentVehicle.slow(1);
                 currentVehicle.setSparkFrames(3);
               } else {
-                player.setHitFrames(3);
+                player.setSplatTimer(3);
               }
 
               m.pauseFor(500);
@@ -2988,7 +2988,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
 
         scratch.x -= screenWidth / 2;
         scratch.y -= screenHeight / 2;
-        tileMap.scrollTo(scratch);
+        tileMap.centerOn(scratch);
 
         // update the next ai tick time
         nextAiTime = newTime + 100;
@@ -3131,8 +3131,8 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
       // Collisions with other sprites are checked only while the walker is moving, and the check
       // stops at the first overlap found.
       if (m.getAnimStep() > 0) {
-        for (int i = 0; i < tileMap.getObjects().size(); i++) {
-          Walker mark = (Walker)this.tileMap.getObjects().elementAt(i);
+        for (int i = 0; i < tileMap.getChildren().size(); i++) {
+          Walker mark = (Walker)this.tileMap.getChildren().elementAt(i);
 
           if (m != mark && mark.isVisible() &&
               (mark.getLayer() != 1 || !((Human)mark).isDead())) {
@@ -3145,7 +3145,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
               if (mark.getLayer() == 3) {
                 // health pack
                 if (m == player || m == currentVehicle) {
-                  player.addHealth(10);
+                  player.speedUp(10);
                   pickups.removeElement(mark);
                   mark.detach();
                   mark = null;
@@ -3153,8 +3153,8 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                 }
               } else if (mark.getLayer() == 4) {
                 // ammo pack
-                if (m == player || (m == currentVehicle && player.getAmmo() < player.getMaxAmmo())) {
-                  player.addAmmo(25);
+                if (m == player || (m == currentVehicle && player.getHealth() < player.getMaxHealth())) {
+                  player.adjustHealth(25);
                   pickups.removeElement(mark);
                   mark.detach();
                   mark = null;
@@ -3359,14 +3359,14 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
     }
 
     // Keeps the centre at least 5 px plus half the sprite size inside the map on every side.
-    if (actor.x > tileMap.getPixelWidth() - 5 - m.getWidth() / 2) {
-      actor.x = tileMap.getPixelWidth() - 5 - m.getWidth() / 2;
+    if (actor.x > tileMap.getWidth() - 5 - m.getWidth() / 2) {
+      actor.x = tileMap.getWidth() - 5 - m.getWidth() / 2;
     } else if (actor.x < 5 + m.getWidth() / 2) {
       actor.x = 5 + m.getWidth() / 2;
     }
 
-    if (actor.y > tileMap.getPixelHeight() - 5 - m.getHeight() / 2) {
-      actor.y = tileMap.getPixelHeight() - 5 - m.getHeight() / 2;
+    if (actor.y > tileMap.getHeight() - 5 - m.getHeight() / 2) {
+      actor.y = tileMap.getHeight() - 5 - m.getHeight() / 2;
     } else if (actor.y < 5 + m.getHeight() / 2) {
       actor.y = 5 + m.getHeight() / 2;
     }

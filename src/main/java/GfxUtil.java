@@ -58,13 +58,13 @@ public class GfxUtil
     public static void fillClipRect(Graphics g, Rect rc, int col)
     {
         g.setColor(col);
-        g.fillRect(rc.left, rc.top, rc.getWidth(), rc.getHeight());
+        g.fillRect(rc.x1, rc.y1, rc.getWidth(), rc.getHeight());
     }
 
     public static void drawClipRect(Graphics g, Rect rc, int col)
     {
         g.setColor(col);
-        g.drawRect(rc.left, rc.top, rc.getWidth(), rc.getHeight());
+        g.drawRect(rc.x1, rc.y1, rc.getWidth(), rc.getHeight());
     }
 
     /**
@@ -105,14 +105,14 @@ public class GfxUtil
     {
         int code = 0;
 
-        if(y > rc.bottom)
+        if(y > rc.y2)
             code |= OUT_Y_MAX;
-        else if(y < rc.top)
+        else if(y < rc.y1)
             code |= OUT_Y_MIN;
 
-        if(x > rc.right)
+        if(x > rc.x2)
             code |= OUT_X_MAX;
-        else if(x < rc.left)
+        else if(x < rc.x1)
             code |= OUT_X_MIN;
 
         return(code);
@@ -155,26 +155,26 @@ public class GfxUtil
             if ((clip_code & OUT_Y_MAX) != 0)
             {
                 new_x = x_start +
-                        (((x_end - x_start) * ((rcClip.bottom << FIXED_SHIFT) - y_start)) / (y_end - y_start));
-                new_y = rcClip.bottom << FIXED_SHIFT;
+                        (((x_end - x_start) * ((rcClip.y2 << FIXED_SHIFT) - y_start)) / (y_end - y_start));
+                new_y = rcClip.y2 << FIXED_SHIFT;
             }
             else if ((clip_code & OUT_Y_MIN) != 0)
             {
                 new_x = x_start +
-                        (((x_end - x_start) * ((rcClip.top << FIXED_SHIFT) - y_start)) / (y_end - y_start));
-                new_y = rcClip.top << FIXED_SHIFT;
+                        (((x_end - x_start) * ((rcClip.y1 << FIXED_SHIFT) - y_start)) / (y_end - y_start));
+                new_y = rcClip.y1 << FIXED_SHIFT;
             }
             else if ((clip_code & OUT_X_MAX) != 0)
             {
-                new_x = (rcClip.right << FIXED_SHIFT);
+                new_x = (rcClip.x2 << FIXED_SHIFT);
                 new_y = y_start +
-                        (((y_end - y_start) * ((rcClip.right << FIXED_SHIFT) - x_start)) / (x_end - x_start));
+                        (((y_end - y_start) * ((rcClip.x2 << FIXED_SHIFT) - x_start)) / (x_end - x_start));
             }
             else
             {
-                new_x = rcClip.left << FIXED_SHIFT; 
+                new_x = rcClip.x1 << FIXED_SHIFT; 
                 new_y = y_start +
-                        (((y_end - y_start) * ((rcClip.left << FIXED_SHIFT) - x_start)) / (x_end - x_start));
+                        (((y_end - y_start) * ((rcClip.x1 << FIXED_SHIFT) - x_start)) / (x_end - x_start));
             }
 
             // code1 is clipped first whenever it is non-zero.

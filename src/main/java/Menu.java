@@ -66,7 +66,7 @@ final class Menu
 	    }
 	  }
         if (height < 104) g.setFont(GameScreen.smallFont);
-	if (height < 160) g.setFont(GameScreen.mediumFont); else g.setFont(GameScreen.largeFont);
+	if (height < 160) g.setFont(GameScreen.soundFont); else g.setFont(GameScreen.largeFont);
 	int lh=g.getFont().getHeight();
 	// Only large screens grow the line height to fit the cursor image.
 	if(height>=160&&lh<cursor.getHeight())lh=cursor.getHeight();

@@ -215,12 +215,12 @@ public class Node
 
   public void toAbsoluteRect( Rect r )
   {
-    Point p = new Point( r.left, r.top );
+    Point p = new Point( r.x1, r.y1 );
     toAbsolute( p );
-    r.right = (p.x + (r.right - r.left));
-    r.bottom = (p.y + (r.bottom - r.top));
-    r.left = p.x;
-    r.top = p.y;
+    r.x2 = (p.x + (r.x2 - r.x1));
+    r.y2 = (p.y + (r.y2 - r.y1));
+    r.x1 = p.x;
+    r.y1 = p.y;
   }
 
   public void toAbsolute( Point p )
@@ -229,19 +229,19 @@ public class Node
     
     while( n != null )
     {
-      p.offset( n.position.x, n.position.y );
+      p.translate( n.position.x, n.position.y );
       n = n.parent;
     }    
   }
 
   public void toRelativeRect( Rect r )
   {
-    Point p = new Point( r.left, r.top );
+    Point p = new Point( r.x1, r.y1 );
     toRelative( p );
-    r.right = (p.x + (r.right - r.left));
-    r.bottom = (p.y + (r.bottom - r.top));
-    r.left = p.x;
-    r.top = p.y;
+    r.x2 = (p.x + (r.x2 - r.x1));
+    r.y2 = (p.y + (r.y2 - r.y1));
+    r.x1 = p.x;
+    r.y1 = p.y;
   }
 
   public void toRelative( Point p )
@@ -249,7 +249,7 @@ public class Node
     Node n = this;
     while( n != null )
     {
-      p.offset( -n.position.x, -n.position.y );
+      p.translate( -n.position.x, -n.position.y );
       n = n.parent;
     }    
   }
@@ -279,7 +279,7 @@ public class Node
 		g.setClip( out.x, out.y, clip.getWidth(), clip.getHeight() );
 		g.clipRect( out.x, out.y, clip.getWidth(), clip.getHeight() );      
 		
-		g.drawImage( image, out.x - clip.left, out.y - clip.top,  Graphics.TOP | Graphics.LEFT );
+		g.drawImage( image, out.x - clip.x1, out.y - clip.y1,  Graphics.TOP | Graphics.LEFT );
 		
 		
 		

@@ -38,6 +38,13 @@ public final class TileMap extends Sprite
     viewport.set( x0, y0, x1, y1 );
   }
 
+  /* sets the viewport to the screen rectangle and turns the rectangle into the map area it shows */
+  public void setViewport( Rect screen )
+  {
+    setViewport( screen.x1, screen.y1, screen.x2, screen.y2 );
+    toLocalRect( screen );
+  }
+
   public void setTile( int x, int y, Tile tile )
   {
     tiles[ y ][ x ] = tile;

@@ -9,7 +9,7 @@ public final class TrueCrime extends MIDlet
 
   protected void destroyApp( boolean unconditional )
   {
-	canvas.shutdown();
+	canvas.quit();
   }
 
   protected void pauseApp()
@@ -28,8 +28,8 @@ public final class TrueCrime extends MIDlet
 	  started=true;
 	  display.setCurrent(canvas);
 	  return;
-	}else if(canvas.activeDisplayable!=null){
-	  display.setCurrent(canvas.activeDisplayable);
+	}else if(canvas.form!=null){
+	  display.setCurrent(canvas.form);
 	  return;
 	}
 	display.setCurrent(canvas);
