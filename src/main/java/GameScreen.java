@@ -779,7 +779,6 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
     } else if (state == STATE_MESSAGE) {
       if (keyCode == KEY_YES || keyCode == KEY_NO) {
         if (form != null) {
-          form = null;
           Display.getDisplay(midlet).setCurrent(this);
         }
         setState(STATE_PLAYING);
@@ -846,7 +845,6 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
           // A form opened from the menu (Help or Credits) sends its Ok as KEY_NO. KEY_NO has no
           // menu case, so it lands here, which closes the form and shows the canvas again.
           if (form != null) {
-            form = null;
             Display.getDisplay(midlet).setCurrent(this);
           }
           break;
@@ -858,6 +856,9 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
       // according to returnToMenu.
       if (keyCode == KEY_NO) {
         removeCommand(okCommand);
+        if (form != null) {
+          Display.getDisplay(midlet).setCurrent(this);
+        }
         if (returnToMenu) {
           setState(STATE_MENU);
         } else {
@@ -1322,8 +1323,12 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
     // returns at once when nothing is.
     while (!quitting) {
       updateGame();
-      isShown = isShown();
-      isFormShown = form != null && form.isShown();
+      // One read of the display: while the game switches between its form and the canvas, one of
+      // the two is current. The form is let go once the canvas is back.
+      Displayable current = display.getCurrent();
+      isShown = current == this;
+      isFormShown = form != null && current == form;
+      if (isShown) form = null;
 
       // When neither the canvas nor a form is visible, music stops and paint() is told to restart
       // it later. During play the quit dialog is queued, so the game is paused when the player
@@ -1585,7 +1590,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
    */
   void advanceMission() {
     missionIndex++;
-    health = player.getHealth();
+    health = player.getSpeed();
     ammo = player.getHealth();
     saveProgress();
     loadMission(missionIndex);
@@ -1643,7 +1648,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
     int y = Integer.parseInt((String)level.elementAt(row++));
     int vehicleType = Integer.parseInt((String)level.elementAt(row++));
     player.reset();
-    player.setHealth(health);
+    player.setSpeed(health);
     player.setHealth(ammo);
     player.attachTo(tileMap);
     // The player's lifetime serves as a squared range: 80*80 = 6400 lets aimAtNearbyTargets and
@@ -2071,7 +2076,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
       player.setSheetIndex(3);
       player.setMaxHealth(99);
       player.setMaxSpeed(50);
-      player.setHealth(health);
+      player.setSpeed(health);
       player.attachTo(tileMap);
       player.setPositionAnchored(60, 60, 8);
       // load images
