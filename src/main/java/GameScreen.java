@@ -245,8 +245,8 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
    */
   private boolean repaintPending;
   /**
-   * Set when the game lost the screen during play. It keeps paint() from restarting music until
-   * the player answers No to the quit dialog.
+   * Set when the game lost the screen during play, until the player answers the quit dialog. It
+   * keeps paint() from restarting music, and run() from asking again.
    */
   private boolean pausedByUser;
   private int screenWidth;
@@ -762,6 +762,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
       if (keyCode == KEY_YES) {
           removeCommand(yesCommand);
           removeCommand(okCommand);
+          pausedByUser = false;
           setState(STATE_MENU);
           popPause();
       } else if (keyCode == KEY_NO) {
@@ -779,6 +780,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
     } else if (state == STATE_MESSAGE) {
       if (keyCode == KEY_YES || keyCode == KEY_NO) {
         if (form != null) {
+          form = null;
           Display.getDisplay(midlet).setCurrent(this);
         }
         setState(STATE_PLAYING);
@@ -845,6 +847,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
           // A form opened from the menu (Help or Credits) sends its Ok as KEY_NO. KEY_NO has no
           // menu case, so it lands here, which closes the form and shows the canvas again.
           if (form != null) {
+            form = null;
             Display.getDisplay(midlet).setCurrent(this);
           }
           break;
@@ -857,6 +860,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
       if (keyCode == KEY_NO) {
         removeCommand(okCommand);
         if (form != null) {
+          form = null;
           Display.getDisplay(midlet).setCurrent(this);
         }
         if (returnToMenu) {
@@ -1318,26 +1322,29 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
 
     boolean isShown = true;
     boolean isFormShown = false;
+    Form lastForm = null;
 
     // The loop does not sleep. updateGame decides from its timestamps whether any work is due, and
     // returns at once when nothing is.
     while (!quitting) {
       updateGame();
-      // One read of the display: while the game switches between its form and the canvas, one of
-      // the two is current. The form is let go once the canvas is back.
+      // One read of the display. While the game switches between the canvas and its last form,
+      // one of the two is current, so the game's own switch is never taken for a hide.
+      if (form != null) {
+        lastForm = form;
+      }
       Displayable current = display.getCurrent();
       isShown = current == this;
-      isFormShown = form != null && current == form;
-      if (isShown) form = null;
+      isFormShown = current != null && current == lastForm;
 
       // When neither the canvas nor a form is visible, music stops and paint() is told to restart
-      // it later. During play the quit dialog is queued, so the game is paused when the player
-      // returns.
+      // it later. During play the quit dialog is queued once, so the game is paused when the
+      // player returns.
       if (!isShown && !isFormShown) {
         repaintPending = true;
         SoundManager.stopMusic();
 
-        if (state == STATE_PLAYING) {
+        if (state == STATE_PLAYING && !pausedByUser) {
           pausedByUser = true;
           queueEvent(1, GameScreen.KEY_QUIT);
         }
