@@ -1,0 +1,29 @@
+import static org.junit.Assert.*;
+
+import java.util.Arrays;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+
+/** Job 5: New Game saves score 0, health 50, ammo 40, shows "Training 101"; its Ok starts play. */
+public class NewGameTest {
+  @Test
+  public void newGameSavesAndBriefs() throws Exception {
+    Phone.start();
+    Phone.key('5');
+    Phone.waitForForm("Training 101");
+    RecordStore store = RecordStore.openRecordStore("TrueCrime", false);
+    byte[] saved = store.getRecord(store.enumerateRecords(null, null, false).nextRecordId());
+    assertEquals("mission, score, health, ammo", "[0, 0, 50, 40]", Arrays.toString(saved));
+    Phone.ok();
+    Phone.waitForCanvas(Phone.PLAYING);
+    Thread.sleep(1500);
+    assertEquals("play goes on with no dialog", Phone.PLAYING, Phone.state());
+    assertEquals("health", 50, Phone.player().getSpeed());
+    assertEquals("ammo", 40, Phone.player().getHealth());
+    assertEquals("score", 0, Phone.getInt("goodBadScore"));
+    assertEquals(5, Phone.menu().getCount());
+    assertEquals("Continue", Phone.menu().items[0]);
+  }
+}
