@@ -125,6 +125,8 @@ final class Phone {
   static void continueFrom(int mission, int score, int health, int ammo) throws Exception {
     if (menu().getCount() == 4) {
       newGame();
+    }
+    if (state() == PLAYING) {
       key(SOFT_LEFT);
       waitForCanvas(DIALOG);
       key(SOFT_LEFT);
@@ -175,6 +177,10 @@ final class Phone {
 
   static Car car() throws Exception {
     return (Car)get(game, "currentVehicle");
+  }
+
+  static TileMap map() throws Exception {
+    return (TileMap)get(game, "tileMap");
   }
 
   static Vector list(String name) throws Exception {
