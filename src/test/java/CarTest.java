@@ -61,10 +61,7 @@ public class CarTest {
 
     Phone.continueFrom(7, 0, 50, 40);
     Car own = Phone.car();
-    Phone.key(Phone.UP);
-    Phone.key(Phone.LEFT);
-    Phone.waitFor("the car by the rifleman", () -> Phone.center(own).x <= 1200, 5000);
-    Phone.key(Phone.RIGHT);
+    Phone.driveToTheRifleman();
     Phone.waitFor("the rifleman to disable the car", () -> own.getSpeed() <= 5, 10000);
     Phone.waitFor("the driver thrown out", () -> Phone.car() == null && player.isVisible(), 1000);
     assertEquals("a disabled car", 0, own.getSheetIndex());

@@ -157,6 +157,49 @@ final class Phone {
     Thread.sleep(300);
   }
 
+  /** The keys for the eight directions, clockwise from north. */
+  static final int[] DIRECTION_KEYS = {'2', '3', '6', '9', '8', '7', '4', '1'};
+
+  /** Walks at the target and shoots once it stands in the player's cone, as a player aims. */
+  static void hunt(Sprite target, Condition done, long timeoutMs) throws Exception {
+    Human player = player();
+    long end = System.currentTimeMillis() + timeoutMs;
+    while (!done.holds()) {
+      if (System.currentTimeMillis() > end) {
+        throw new AssertionError("timed out hunting");
+      }
+      int aim = aim(player, target);
+      int direction = aim >> 1;
+      if ((aim & 1) != 0) {
+        if (player.getDirection() != direction) {
+          key(DIRECTION_KEYS[direction], 20);
+        }
+        key('5');
+      } else {
+        display().keyPressed(DIRECTION_KEYS[direction]);
+        long step = System.currentTimeMillis() + 1000;
+        while (aim(player, target) == aim && System.currentTimeMillis() < step && !done.holds()) {
+          Thread.sleep(20);
+        }
+        display().keyReleased(DIRECTION_KEYS[direction]);
+        Thread.sleep(150);
+      }
+    }
+  }
+
+  /** The direction from the player to the target, times two, plus one if a shot would hit. */
+  static int aim(Human player, Sprite target) {
+    Point p = center(player);
+    Point t = center(target);
+    int dx = t.x - p.x;
+    int dy = t.y - p.y;
+    int direction = (int)Math.round(Math.atan2(dx, -dy) / (Math.PI / 4)) & 7;
+    int ratio = dy == 0 ? 0 : Math.abs(dx * 100 / dy);
+    boolean inCone = direction % 4 == 0 ? Math.abs(dx) <= 12
+        : direction % 4 == 2 ? Math.abs(dy) <= 12 : ratio >= 65 && ratio <= 135;
+    return direction * 2 + (inCone && dx * dx + dy * dy < 75 * 75 ? 1 : 0);
+  }
+
   static Point center(Sprite sprite) {
     Point p = new Point();
     sprite.getCenter(p);
@@ -177,6 +220,22 @@ final class Phone {
 
   static Car car() throws Exception {
     return (Car)get(game, "currentVehicle");
+  }
+
+  /** In mission 7's car, drives west up to the rifleman who stands there, and stops. */
+  static Human driveToTheRifleman() throws Exception {
+    Car car = car();
+    key(UP);
+    key(LEFT);
+    waitFor("the car by the rifleman", () -> center(car).x <= 1200, 5000);
+    key(RIGHT);
+    for (Object o : list("pedestrians")) {
+      Human rifleman = (Human)o;
+      if (rifleman.hasFlag(512) && rifleman.squaredDistance(center(car)) < 55 * 55) {
+        return rifleman;
+      }
+    }
+    throw new AssertionError("no rifleman in range");
   }
 
   static TileMap map() throws Exception {

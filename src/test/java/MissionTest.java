@@ -1,0 +1,35 @@
+import static org.junit.Assert.*;
+
+import java.util.Vector;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+
+/** Job 12: a mission's objective done saves and shows the next briefing. */
+public class MissionTest {
+  @Test
+  public void clearingEveryEnemySavesAndBriefsTheNext() throws Exception {
+    Phone.start();
+    Phone.newGame();
+    Vector targets = Phone.list("pedestrians");
+    assertEquals(6, targets.size());
+    int[] order = {2, 1, 0, 3, 4, 5};
+    Object[] all = targets.toArray();
+    for (int i : order) {
+      Object target = all[i];
+      if (targets.contains(target)) {
+        Phone.hunt((Human)target, () -> !targets.contains(target) || Phone.state() != Phone.PLAYING,
+            30000);
+      }
+    }
+    Phone.waitForForm("Training 102");
+    RecordStore store = RecordStore.openRecordStore("TrueCrime", false);
+    byte[] saved = store.getRecord(store.enumerateRecords(null, null, false).nextRecordId());
+    assertEquals(1, saved[0]);
+    assertEquals("six enemies", 6, saved[1]);
+    assertEquals(50, saved[2]);
+    assertEquals(Phone.player().getHealth(), saved[3]);
+    assertEquals(1, Phone.getInt("missionIndex"));
+  }
+}
