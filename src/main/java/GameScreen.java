@@ -245,6 +245,10 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
    */
   private boolean repaintPending;
   /**
+   * The form showForm put up last. It stays current while the game switches back to the canvas.
+   */
+  private Form lastForm;
+  /**
    * Set when the game lost the screen during play, until the player answers the quit dialog. It
    * keeps paint() from restarting music, and run() from asking again.
    */
@@ -1322,7 +1326,6 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
 
     boolean isShown = true;
     boolean isFormShown = false;
-    Form lastForm = null;
 
     // The loop does not sleep. updateGame decides from its timestamps whether any work is due, and
     // returns at once when nothing is.
@@ -1330,9 +1333,6 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
       updateGame();
       // One read of the display. While the game switches between the canvas and its last form,
       // one of the two is current, so the game's own switch is never taken for a hide.
-      if (form != null) {
-        lastForm = form;
-      }
       Displayable current = display.getCurrent();
       isShown = current == this;
       isFormShown = current != null && current == lastForm;
@@ -3425,7 +3425,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
    * KEY_NO, and the state set by the caller decides what KEY_NO does.
    */
   private void showForm(String title, String text) {
-    form = new Form(title);
+    lastForm = form = new Form(title);
     form.setCommandListener(this);
     form.append(text);
     form.addCommand(new Command("Ok", Command.OK, 1));
