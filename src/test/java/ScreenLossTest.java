@@ -24,6 +24,14 @@ public class ScreenLossTest {
     Phone.key(Phone.SOFT_RIGHT);
     Phone.waitForCanvas(Phone.PLAYING);
     assertEquals("No resumes the music", plays + 1, Phone.music.plays);
+    hideAndReturn();
+    Phone.key(Phone.SOFT_LEFT);
+    Phone.waitForCanvas(Phone.MENU);
+    Phone.key(Phone.DOWN);
+    Phone.newGame();
+    hideAndReturn();
+    Phone.key(Phone.SOFT_RIGHT);
+    Phone.waitForCanvas(Phone.PLAYING);
 
     MIDletAccess access = MIDletBridge.getMIDletAccess(Phone.midlet);
     Phone.key(Phone.POUND);
@@ -36,6 +44,14 @@ public class ScreenLossTest {
 
     access.destroyApp(true);
     Phone.waitFor("the game loop to end", () -> gameLoop() == null, 2000);
+  }
+
+  /** Another screen covers the canvas in play, then goes: the quit dialog waits. */
+  static void hideAndReturn() throws Exception {
+    Phone.display().setCurrent(new Form("Incoming call"));
+    Phone.waitFor("the quit dialog again", () -> Phone.state() == Phone.DIALOG, 5000);
+    Phone.display().setCurrent(Phone.game);
+    Phone.waitForCanvas(Phone.DIALOG);
   }
 
   static Thread gameLoop() {
