@@ -45,13 +45,9 @@ public class CarTest {
     assertSame("* boards the stopped car beside", car, Phone.car());
     assertEquals(top, car.getSheetIndex());
 
-
     Phone.continueFrom(3, 0, 50, 40);
-    Car parked = (Car)Phone.list("enemyVehicles").elementAt(0);
     Human bystander = (Human)Phone.list("pedestrians").elementAt(1);
-    Phone.hold(Phone.UP, () -> parked.squaredDistance(Phone.center(player)) < 28 * 28, 3000);
-    Phone.key(Phone.STAR);
-    assertSame(parked, Phone.car());
+    Car parked = Phone.boardTheParkedCar();
     assertEquals("boarding raises the top step", 3, parked.getSheetIndex());
     Phone.key(Phone.UP);
     Phone.key(Phone.UP);

@@ -8,9 +8,7 @@ public class ContinueTest {
   public void continueLoadsTheSave() throws Exception {
     Phone.start();
     Phone.newGame();
-    Phone.key(Phone.SOFT_LEFT);
-    Phone.key(Phone.SOFT_LEFT);
-    Phone.waitForCanvas(Phone.MENU);
+    Phone.quitToMenu();
     assertEquals("Continue comes first once a save exists", "Continue", Phone.menu().items[0]);
     Phone.continueFrom(8, -7, 33, 20);
     assertEquals("the saved mission's briefing came first", "Mission 6", Phone.lastForm);

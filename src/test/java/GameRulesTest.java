@@ -81,9 +81,7 @@ public class GameRulesTest {
     assertFalse("a car in the cone is hit first", shot(player, target, -30, 0));
     assertEquals("and takes the shot", 1, car.getSpeed());
     Phone.ok();
-    Phone.key(Phone.SOFT_LEFT);
-    Phone.key(Phone.SOFT_LEFT);
-    Phone.waitForCanvas(Phone.MENU);
+    Phone.quitToMenu();
   }
 
   /** Puts the target at this offset from the shooter's centre, shoots, and tells if it was hit. */
@@ -115,9 +113,7 @@ public class GameRulesTest {
     assertEquals("an extra pop is clamped", 0, Phone.getInt("pauseCount"));
     resumed = (Long)Phone.get(Phone.game, "missionTimerEnd") - System.currentTimeMillis();
     assertTrue("and resumes nothing twice", resumed <= 1000);
-    Phone.key(Phone.SOFT_LEFT);
-    Phone.key(Phone.SOFT_LEFT);
-    Phone.waitForCanvas(Phone.MENU);
+    Phone.quitToMenu();
   }
 
   static void call(String name) throws Exception {
@@ -152,9 +148,7 @@ public class GameRulesTest {
     }
     Phone.ok();
     Phone.waitForCanvas(Phone.PLAYING);
-    Phone.key(Phone.SOFT_LEFT);
-    Phone.key(Phone.SOFT_LEFT);
-    Phone.waitForCanvas(Phone.MENU);
+    Phone.quitToMenu();
   }
 
   @Test

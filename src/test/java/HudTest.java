@@ -17,7 +17,7 @@ public class HudTest {
     int left = Phone.getInt("missionTimeLeft");
     Thread.sleep(2200);
     assertTrue("the mission timer counts down", Phone.getInt("missionTimeLeft") <= left - 2);
-    paint();
+    screen = Phone.screenshot();
     assertEquals("the heart", 0xff0000, pixel(4, h - 17));
     assertEquals("two digits of health", 0xffffff, pixel(10, h - 5));
     assertNotEquals(0xffffff, pixel(17, h - 5));
@@ -30,24 +30,15 @@ public class HudTest {
     assertTrue("a green dot on the left edge, toward the targets", dot);
 
     Phone.continueFrom(3, 0, 50, 40);
-    Human player = Phone.player();
-    Car parked = (Car)Phone.list("enemyVehicles").elementAt(0);
     Human punk = (Human)Phone.get(Phone.game, "targetSprite");
-    Phone.hold(Phone.UP, () -> parked.squaredDistance(Phone.center(player)) < 28 * 28, 3000);
-    Phone.key(Phone.STAR);
-    assertSame(parked, Phone.car());
+    Phone.boardTheParkedCar();
     Phone.waitFor("the crosshair", () -> (Boolean)Phone.get(Phone.game, "aimingAtTarget"), 3000);
     Point mark = Phone.center(punk);
     Phone.map().toScreen(mark);
-    paint();
+    screen = Phone.screenshot();
     assertEquals("the crosshair on the target", 0xff0000, pixel(mark.x, mark.y));
     Phone.key('5');
     assertEquals("the shot goes to the target", 1, punk.getSpeed());
-  }
-
-  static void paint() {
-    screen = Image.createImage(Phone.game.getWidth(), Phone.game.getHeight());
-    Phone.game.paint(screen.getGraphics());
   }
 
   static int pixel(int x, int y) {

@@ -2,8 +2,6 @@ import static org.junit.Assert.*;
 
 import java.util.Vector;
 
-import javax.microedition.rms.RecordStore;
-
 import org.junit.Test;
 
 /** Job 12: a mission's objective done saves and shows the next briefing. */
@@ -24,8 +22,7 @@ public class MissionTest {
       }
     }
     Phone.waitForForm("Training 102");
-    RecordStore store = RecordStore.openRecordStore("TrueCrime", false);
-    byte[] saved = store.getRecord(store.enumerateRecords(null, null, false).nextRecordId());
+    byte[] saved = Phone.saved();
     assertEquals(1, saved[0]);
     assertEquals("six enemies", 6, saved[1]);
     assertEquals(50, saved[2]);

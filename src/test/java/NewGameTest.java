@@ -2,8 +2,6 @@ import static org.junit.Assert.*;
 
 import java.util.Arrays;
 
-import javax.microedition.rms.RecordStore;
-
 import org.junit.Test;
 
 /** Job 5: New Game saves score 0, health 50, ammo 40, shows "Training 101"; its Ok starts play. */
@@ -13,9 +11,8 @@ public class NewGameTest {
     Phone.start();
     Phone.key('5');
     Phone.waitForForm("Training 101");
-    RecordStore store = RecordStore.openRecordStore("TrueCrime", false);
-    byte[] saved = store.getRecord(store.enumerateRecords(null, null, false).nextRecordId());
-    assertEquals("mission, score, health, ammo", "[0, 0, 50, 40]", Arrays.toString(saved));
+    assertEquals("mission, score, health, ammo", "[0, 0, 50, 40]",
+        Arrays.toString(Phone.saved()));
     Phone.ok();
     Phone.waitForCanvas(Phone.PLAYING);
     Thread.sleep(1500);

@@ -4,6 +4,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.microemu.DisplayAccess;
@@ -127,10 +128,7 @@ final class Phone {
       newGame();
     }
     if (state() == PLAYING) {
-      key(SOFT_LEFT);
-      waitForCanvas(DIALOG);
-      key(SOFT_LEFT);
-      waitForCanvas(MENU);
+      quitToMenu();
     }
     RecordStore store = RecordStore.openRecordStore("TrueCrime", false);
     byte[] record = {(byte)mission, (byte)score, (byte)health, (byte)ammo};
@@ -144,6 +142,41 @@ final class Phone {
     lastForm = shownTitle();
     ok();
     waitForCanvas(PLAYING);
+  }
+
+  /** From play, a soft key and Yes on the quit dialog: the menu. */
+  static void quitToMenu() throws Exception {
+    key(SOFT_LEFT);
+    waitForCanvas(DIALOG);
+    key(SOFT_LEFT);
+    waitForCanvas(MENU);
+  }
+
+  /** The game's saved record: mission, score, health, ammo. */
+  static byte[] saved() throws Exception {
+    RecordStore store = RecordStore.openRecordStore("TrueCrime", false);
+    byte[] record = store.getRecord(store.enumerateRecords(null, null, false).nextRecordId());
+    store.closeRecordStore();
+    return record;
+  }
+
+  /** In mission 3, walks up to the parked car north of the start and boards it with *. */
+  static Car boardTheParkedCar() throws Exception {
+    Car parked = (Car)list("enemyVehicles").elementAt(0);
+    Human player = player();
+    hold(UP, () -> parked.squaredDistance(center(player)) < 28 * 28, 3000);
+    key(STAR);
+    if (car() != parked) {
+      throw new AssertionError("* did not board the parked car");
+    }
+    return parked;
+  }
+
+  /** The screen as the canvas paints it now. */
+  static Image screenshot() {
+    Image screen = Image.createImage(game.getWidth(), game.getHeight());
+    game.paint(screen.getGraphics());
+    return screen;
   }
 
   /** Holds a key until the condition holds; fails after the time given. */

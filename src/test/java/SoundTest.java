@@ -1,7 +1,5 @@
 import static org.junit.Assert.*;
 
-import javax.microedition.lcdui.Image;
-
 import org.junit.Test;
 
 /** Job 17: 0 toggles the music and shows "Sound On" or "Sound Off". */
@@ -28,12 +26,10 @@ public class SoundTest {
 
   /** Paints the screen until the white notice text appears at its place, for up to a second. */
   static boolean noticeShown() throws Exception {
-    Image screen = Image.createImage(Phone.game.getWidth(), Phone.game.getHeight());
     int[] rgb = new int[45 * 12];
     long end = System.currentTimeMillis() + 1000;
     while (System.currentTimeMillis() < end) {
-      Phone.game.paint(screen.getGraphics());
-      screen.getRGB(rgb, 0, 45, 30, 13, 45, 12);
+      Phone.screenshot().getRGB(rgb, 0, 45, 30, 13, 45, 12);
       for (int p : rgb) {
         if ((p & 0xffffff) == 0xffffff) {
           return true;
