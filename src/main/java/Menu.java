@@ -66,10 +66,10 @@ final class Menu
 	    }
 	  }
         if (height < 104) g.setFont(GameScreen.smallFont);
-	if (height < 160) g.setFont(GameScreen.soundFont); else g.setFont(GameScreen.largeFont);
+	else if (height < 160) g.setFont(GameScreen.soundFont); else g.setFont(GameScreen.largeFont);
 	int lh=g.getFont().getHeight();
 	// Only large screens grow the line height to fit the cursor image.
-	if(height>=160&&lh<cursor.getHeight())lh=cursor.getHeight();
+	if(height>=160&&cursor!=null&&lh<cursor.getHeight())lh=cursor.getHeight();
 	int n=0;
 	int x=width/3;
 	// When the items do not fit, the line height shrinks so count+1 lines fill the height, leaving
@@ -81,7 +81,7 @@ final class Menu
 	  // half a line above the edge.
 	  if (height > 120) y = lh+(height - lh*(count+1)) / 2; else y = height-lh*count-lh/2;
 	}else y=2;
-	if(x<cursor.getWidth())x=cursor.getWidth();
+	if(cursor!=null&&x<cursor.getWidth())x=cursor.getWidth();
 
 	for(n=0;n<count;n++){
 	  if(items[n]!=null){

@@ -26,6 +26,8 @@ public class MenuTest {
     Phone.key('2');
     Phone.key('2');
     assertEquals(0, menu.getSelected());
+    menu.setCursor(null);
+    Phone.screenshot();
     Phone.key('5');
     Phone.waitForForm("Training 101");
   }
