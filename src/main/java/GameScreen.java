@@ -3486,7 +3486,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
           intercept = false;
       }
 
-      if (SoundManager.midiSafe) {
+      if (SoundManager.midiSafe && !intercept) {
         intercept = true;
 
         switch (keyCode) {
