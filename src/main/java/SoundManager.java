@@ -29,6 +29,7 @@ public class SoundManager
 
     /* setup some information about the current platform */
     String platform = System.getProperty( "microedition.platform" );
+    if( platform == null ) platform = "";
     // These models are treated as unable to reopen a player, so MIDI is marked unsafe on them.
     boolean is_nokia3650 = ( platform.indexOf( "Nokia3650" ) != -1 );
     boolean cant_reopen = ( ( platform.indexOf( "Nokia3600" ) != -1 ) ||

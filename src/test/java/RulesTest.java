@@ -62,6 +62,12 @@ public class RulesTest {
   }
 
   @Test
+  public void soundLoadsOnAPhoneWithoutAPlatformName() {
+    System.clearProperty("microedition.platform");
+    assertTrue(SoundManager.midiSafe);
+  }
+
+  @Test
   public void theViewStaysOnTheMapAndSnapsToTheRoad() {
     TileMap map = new TileMap();
     map.setup(32, 48, 60, 60);
