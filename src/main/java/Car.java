@@ -217,14 +217,15 @@ public final class Car extends Walker
 	  p.x+=size.height/2-w/2;
 	  p.y+=size.width/2-h/2;
 	  if(parent!=null)parent.toScreen(p);
+	  int cx=g.getClipX();
+	  int cy=g.getClipY();
 	  int cw=g.getClipWidth();
 	  int ch=g.getClipHeight();
 	  g.setClip(p.x,p.y,w,h);
 	  g.clipRect(p.x,p.y,w,h);
 	  g.drawImage(explosionImage,p.x-(6-explosionFrames)*w,p.y,Graphics.LEFT|Graphics.TOP);
-	  // The clip is restored to the saved extent from the origin, not to the saved position.
-	  g.setClip(0,0,cw,ch);
-	  g.clipRect(0,0,cw,ch);
+	  g.setClip(cx,cy,cw,ch);
+	  g.clipRect(cx,cy,cw,ch);
 	}else{
 	  if(flashFrames>0){
 		--flashFrames;

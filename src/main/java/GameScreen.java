@@ -2184,6 +2184,8 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
    * 81, draws the minus at 81, then 1 at 86 and 2 at 93.
    */
   void drawNumber(Graphics g, int num, int x, int y, int anchor) {
+    int clipX = g.getClipX();
+    int clipY = g.getClipY();
     int clipX0 = g.getClipWidth();
     int clipY0 = g.getClipHeight();
     int ax = Math.abs(num);
@@ -2240,9 +2242,9 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
       x += 7;
     }
 
-    // Restores a clip that starts at the origin, using the saved clip width and height.
-    g.setClip(0, 0, clipX0, clipY0);
-    g.clipRect(0, 0, clipX0, clipY0);
+    // Restores the saved clip.
+    g.setClip(clipX, clipY, clipX0, clipY0);
+    g.clipRect(clipX, clipY, clipX0, clipY0);
   }
 
   /**

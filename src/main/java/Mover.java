@@ -338,13 +338,15 @@ public class Mover extends Node
 				}
 				DirectGraphics dg = DirectUtils.getDirectGraphics( g );
 			
-				// remember the clip size to restore it afterwards.
+				// remember the clip to restore it afterwards.
+				int clipX = g.getClipX();
+				int clipY = g.getClipY();
 				int clipW = g.getClipWidth();
 				int clipH = g.getClipHeight();
 				
 				g.setClip( out.x, out.y, clip.getWidth(), clip.getHeight() );
 				dg.drawImage( image, out.x - clip.left, out.y - clip.top, Graphics.TOP | Graphics.LEFT, rotation );
-				g.setClip( 0,0,clipW, clipH );
+				g.setClip( clipX, clipY, clipW, clipH );
 
 
 				// draw all children as well

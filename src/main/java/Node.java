@@ -272,19 +272,22 @@ public class Node
 			parent.toAbsolute( out );
 		}
       
-		// remember the clip size to restore it afterwards.
+		// remember the clip to restore it afterwards.
+		int clipX = g.getClipX();
+		int clipY = g.getClipY();
 		int clipW = g.getClipWidth();
 		int clipH = g.getClipHeight();
       	        
 		g.setClip( out.x, out.y, clip.getWidth(), clip.getHeight() );
 		g.clipRect( out.x, out.y, clip.getWidth(), clip.getHeight() );      
 		
-		g.drawImage( image, out.x - clip.x1, out.y - clip.y1,  Graphics.TOP | Graphics.LEFT );
+		if( image != null )
+		  g.drawImage( image, out.x - clip.x1, out.y - clip.y1,  Graphics.TOP | Graphics.LEFT );
 		
 		
 		
-		g.setClip( 0,0,clipW, clipH );
-		g.clipRect( 0,0,clipW, clipH );      
+		g.setClip( clipX, clipY, clipW, clipH );
+		g.clipRect( clipX, clipY, clipW, clipH );      
 
 
 		// draw all children as well

@@ -581,8 +581,9 @@ public class Sprite {
       }
 
       // store clip region
+      int clipX0 = graphics.getClipX();
+      int clipY0 = graphics.getClipY();
       int clipX1 = graphics.getClipWidth();
-      // Only the clip size is saved. The restore below assumes the clip started at 0,0.
       int clipY1 = graphics.getClipHeight();
 
       // set clip to the sprite's area
@@ -594,12 +595,15 @@ public class Sprite {
 
       // draw sprite at (p.x - clip.x1, p.y - clip.y1), because if we use (p.x, p.y) above, the clip rectangle
       // will be shifted when we paint the image
-      graphics.drawImage( image, p.x - clip.x1, p.y - clip.y1, ( Graphics.TOP | Graphics.LEFT ) );
+      // A sprite without an image, such as a plain container, draws only its children.
+      if ( image != null ) {
+        graphics.drawImage( image, p.x - clip.x1, p.y - clip.y1, ( Graphics.TOP | Graphics.LEFT ) );
+      }
 
       // restore clip
-      graphics.setClip( 0, 0, clipX1, clipY1 );
+      graphics.setClip( clipX0, clipY0, clipX1, clipY1 );
       // Children are painted after the parent and in list order, so higher z orders end up on top.
-      graphics.clipRect( 0, 0, clipX1, clipY1 );
+      graphics.clipRect( clipX0, clipY0, clipX1, clipY1 );
 
       // run through children
       for ( int i = 0; (i < children.size()); i += 1 ) {
