@@ -21,7 +21,7 @@ public class GfxUtil
     {
         int i = random.nextInt();
         if(i < 0)
-            i = -i;
+            i = (-i) & Integer.MAX_VALUE;
         
         return(i);
     }

@@ -31,10 +31,10 @@ public class Util {
     // if number is less than 0,
     if ( result < 0 ) {
       // flip result
-      result = -result;
+      result = ( -result ) & Integer.MAX_VALUE;
     }
 
-    // Integer.MIN_VALUE has no positive counterpart and stays negative.
+    // Integer.MIN_VALUE has no positive counterpart and becomes 0.
     return result;
   }
 
