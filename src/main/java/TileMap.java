@@ -102,20 +102,20 @@ public final class TileMap extends Sprite
     } else if( y > ( getHeight() - viewport.getHeight() ) ) {
       y = ( getHeight() - viewport.getHeight() ) - 1;
     } else if(viewport.getHeight()>2*tileHeight+20){
-			/* snap the view so that the road row stays at its top or bottom */
-			if(y<roadY-viewport.getHeight()/2&&y>roadY-viewport.getHeight()){
+			/* snap the view so that the road row stays at its top or bottom, where the map reaches */
+			if(y<roadY-viewport.getHeight()/2&&y>roadY-viewport.getHeight()&&roadY>=viewport.getHeight()){
 				y=roadY-viewport.getHeight();
-			}else if(y>=roadY-viewport.getHeight()/2&&y<roadY){
+			}else if(y>=roadY-viewport.getHeight()/2&&y<roadY&&roadY<=getHeight()-viewport.getHeight()){
 				y=roadY;
 			}
 		}
 
     /* set the new scroll position */
-    if( ( position.x != (-x) ) || ( position.y != (-y) ) ) {
-      // Position holds the negated scroll, so children placed in map space shift left and up on
-      // screen.
-      position.x = -x;
-      position.y = -y;
+    if( ( position.x != (viewport.x1 - x) ) || ( position.y != (viewport.y1 - y) ) ) {
+      // Position holds the viewport corner less the scroll, so children placed in map space shift
+      // left and up on screen.
+      position.x = viewport.x1 - x;
+      position.y = viewport.y1 - y;
     }
   }
 
@@ -124,8 +124,8 @@ public final class TileMap extends Sprite
     Rect clipRect = new Rect();
 
     /* get the number of the first tile to paint */
-    int offset_x = -position.x;
-    int offset_y = -position.y;
+    int offset_x = viewport.x1 - position.x;
+    int offset_y = viewport.y1 - position.y;
     int tile_x = offset_x/tileWidth;
     int tile_y = offset_y/tileHeight;
     int startAt = tile_x;
@@ -142,6 +142,8 @@ public final class TileMap extends Sprite
     clipRect.y2 = viewport.getHeight() - 1;
 
     /* clip to the viewport while painting the tiles */
+    int clip_x0 = g.getClipX();
+    int clip_y0 = g.getClipY();
     int clip_x = g.getClipWidth();
     int clip_y = g.getClipHeight();
     g.setClip( viewport.x1, viewport.y1, viewport.getWidth(), viewport.getHeight() );
@@ -152,17 +154,17 @@ public final class TileMap extends Sprite
       tile_x = startAt;
       for( int x = clipRect.x1; x <= clipRect.x2; x += tileWidth ) {
         // Every visited cell must hold a tile, or this throws.
-        tiles[ tile_y ][ tile_x ].paint( g, x, y );
+        tiles[ tile_y ][ tile_x ].paint( g, viewport.x1 + x, viewport.y1 + y );
         ++tile_x;
       }
       ++tile_y;
     }
 
-    g.setClip( 0, 0, clip_x, clip_y );
-    g.clipRect( 0, 0, clip_x, clip_y );
+    g.setClip( clip_x0, clip_y0, clip_x, clip_y );
+    g.clipRect( clip_x0, clip_y0, clip_x, clip_y );
 
-	int sx=-position.x;
-	int sy=-position.y;
+	int sx=viewport.x1-position.x;
+	int sy=viewport.y1-position.y;
 
     visibleArea.set( sx, sy, sx + viewport.getWidth() - 1, sy +
       viewport.getHeight() - 1 );

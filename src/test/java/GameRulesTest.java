@@ -3,6 +3,9 @@ import static org.junit.Assert.*;
 import java.lang.reflect.Method;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -120,6 +123,28 @@ public class GameRulesTest {
     Method m = GameScreen.class.getDeclaredMethod(name);
     m.setAccessible(true);
     m.invoke(Phone.game);
+  }
+
+  @Test
+  public void anImagelessSpriteAndAMapAwayFromTheCornerPaint() throws Exception {
+    Image screen = Image.createImage(176, 220);
+    Graphics g = screen.getGraphics();
+    new Sprite().paint(g);
+    TileMap map = new TileMap();
+    map.setup(4, 4, 60, 60);
+    Tile tile = ((Tile[])Phone.get(Phone.game, "tileTypes"))[0];
+    for (int i = 0; i < 16; i++) {
+      map.setTile(i % 4, i / 4, tile);
+    }
+    map.setViewport(100, 100, 175, 219);
+    map.clampScroll(0, 0);
+    map.paint(g);
+    int[] pixel = new int[1];
+    screen.getRGB(pixel, 0, 1, 170, 210, 1, 1);
+    assertNotEquals("the viewport's far corner holds a tile", 0xffffffff, pixel[0]);
+    Point origin = new Point();
+    map.toScreen(origin);
+    assertEquals("and the map's children start at that corner", 100, origin.x);
   }
 
   @Test

@@ -90,5 +90,11 @@ public class RulesTest {
     map.setViewport(view);
     assertEquals("the screen turned into map coordinates", 100, view.x1);
     assertEquals(1000 + 219, view.y2);
+    map.setRoadY(200);
+    map.clampScroll(100, 50);
+    assertEquals("no snap above the map", -50, map.position.y);
+    map.setRoadY(2700);
+    map.clampScroll(100, 2650);
+    assertEquals("no snap below the map", -2650, map.position.y);
   }
 }
