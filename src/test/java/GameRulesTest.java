@@ -57,6 +57,7 @@ public class GameRulesTest {
     Human player = Phone.player();
     Vector people = Phone.list("pedestrians");
     Vector cars = Phone.list("enemyVehicles");
+    Vector trainees = (Vector)people.clone();
     people.removeAllElements();
     Human target = new Human(0);
     people.addElement(target);
@@ -83,6 +84,9 @@ public class GameRulesTest {
     car.setPositionAnchored(p.x - 70, p.y, 8);
     assertFalse("a car in the cone is hit first", shot(player, target, -30, 0));
     assertEquals("and takes the shot", 1, car.getSpeed());
+    // The training targets come back, so the mission is not cleared before the quit.
+    people.removeElement(target);
+    people.addAll(trainees);
     Phone.ok();
     Phone.quitToMenu();
   }
