@@ -42,13 +42,14 @@ final class Phone {
   /** Starts the MIDlet as the build ships it and waits for the main menu. */
   static void start() throws Exception {
     launch("target/classes/META-INF/MANIFEST.MF");
-    waitFor("the menu", () -> state() == MENU && shown() == game, 20000);
+    // The game loop takes its first key only once the music has started.
+    waitFor("the menu", () -> state() == MENU && shown() == game && music.started > 0, 20000);
   }
 
-  /** Counts the music's starts and stops on their way to the game's own player. */
+  /** Counts the music's starts (and those done) and stops on their way to the game's own player. */
   static final class Music implements AudioPlayer {
     final AudioPlayer player;
-    volatile int plays, stops;
+    volatile int plays, started, stops;
 
     Music(AudioPlayer player) {
       this.player = player;
@@ -57,6 +58,7 @@ final class Phone {
     public void play() {
       plays++;
       player.play();
+      started++;
     }
 
     public void stop() {
