@@ -163,8 +163,8 @@ public final class TileMap extends Sprite
     g.setClip( clip_x0, clip_y0, clip_x, clip_y );
     g.clipRect( clip_x0, clip_y0, clip_x, clip_y );
 
-	int sx=viewport.x1-position.x;
-	int sy=viewport.y1-position.y;
+	int sx=offset_x;
+	int sy=offset_y;
 
     visibleArea.set( sx, sy, sx + viewport.getWidth() - 1, sy +
       viewport.getHeight() - 1 );
