@@ -558,11 +558,11 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
     quitting = true;
   }
 
-  int getWidth3() {
+  int getScreenWidth() {
     return screenWidth;
   }
 
-  int getHeight3() {
+  int getScreenHeight() {
     return screenHeight;
   }
 
@@ -755,7 +755,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
           showForm("How to play", helpText);
           break;
         // run() queues this when the canvas is hidden during play. handleGameKey also queues it
-        // when SoundManager.isMediaError accepts the key.
+        // when SoundManager.isSoftKey accepts the key.
         case KEY_QUIT:
           showYesNoDialog("Quit to MainMenu?");
           break;
@@ -2168,13 +2168,13 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
    * bottom edge.
    */
   private void drawAmmoCounter(Graphics g) {
-    g.drawImage(ammoUiImage, this.getWidth3() / 2 - 10, this.getHeight3() - 1, Graphics.BOTTOM | Graphics.HCENTER);
-    drawNumber(g, player.getHealth(), this.getWidth3() / 2 + 10, this.getHeight3() - 1, Graphics.BOTTOM | Graphics.RIGHT);
+    g.drawImage(ammoUiImage, this.getScreenWidth() / 2 - 10, this.getScreenHeight() - 1, Graphics.BOTTOM | Graphics.HCENTER);
+    drawNumber(g, player.getHealth(), this.getScreenWidth() / 2 + 10, this.getScreenHeight() - 1, Graphics.BOTTOM | Graphics.RIGHT);
   }
 
   private void drawScore(Graphics g) {
-    g.drawImage(yinYangImage, this.getWidth3() - 1, this.getHeight3() - 12, Graphics.BOTTOM | Graphics.RIGHT);
-    drawNumber(g, goodBadScore, this.getWidth3() - 1, this.getHeight3() - 1, Graphics.BOTTOM | Graphics.RIGHT);
+    g.drawImage(yinYangImage, this.getScreenWidth() - 1, this.getScreenHeight() - 12, Graphics.BOTTOM | Graphics.RIGHT);
+    drawNumber(g, goodBadScore, this.getScreenWidth() - 1, this.getScreenHeight() - 1, Graphics.BOTTOM | Graphics.RIGHT);
   }
 
   /**
@@ -2253,8 +2253,8 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
    */
   private void drawHealth(Graphics g) {
     g.drawImage(heartImage, 0,
-      this.getHeight3() - 12, Graphics.BOTTOM | Graphics.LEFT);
-    drawNumber(g, player.speed, 0, this.getHeight3() - 1,
+      this.getScreenHeight() - 12, Graphics.BOTTOM | Graphics.LEFT);
+    drawNumber(g, player.speed, 0, this.getScreenHeight() - 1,
       Graphics.BOTTOM | Graphics.LEFT);
   }
 
@@ -2295,7 +2295,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
       }
     }
 
-    viewRect.set(0, 0, this.getWidth3() - 1, this.getHeight3() - 1);
+    viewRect.set(0, 0, this.getScreenWidth() - 1, this.getScreenHeight() - 1);
     tileMap.setViewport(viewRect);
 
     if (currentVehicle != null) {
@@ -2326,7 +2326,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
     int seconds = missionTimeLeft / 60;
     int hundreds = missionTimeLeft % 60;
 
-    int u = this.getWidth3() / 2;
+    int u = this.getScreenWidth() / 2;
     int v = 3;
 
     g.setColor(0);
@@ -2373,7 +2373,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
 
       if (blankScreen) {
           g.setColor(0xffffff);
-          g.fillRect(0, 0, this.getWidth3(), this.getHeight3());
+          g.fillRect(0, 0, this.getScreenWidth(), this.getScreenHeight());
           return;
       }
 
@@ -2411,31 +2411,31 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
           case STATE_DIALOG:
               // Centres a box for two lines of small font vertically and draws the one text line a
               // quarter of the way down it.
-              spacing = (this.getHeight3() - (smallFont.getHeight() * 3)) / 2;
+              spacing = (this.getScreenHeight() - (smallFont.getHeight() * 3)) / 2;
               int height = 2 * smallFont.getHeight();
 
-              Util.fillRect(g, new Rect(0, spacing, this.getWidth3(),
+              Util.fillRect(g, new Rect(0, spacing, this.getScreenWidth(),
                       spacing + height), 0xffffff);
 
-              Util.drawRect(g, new Rect(0, spacing, this.getWidth3(),
+              Util.drawRect(g, new Rect(0, spacing, this.getScreenWidth(),
                       spacing + height), 0);
               g.setFont(smallFont);
 
               // draw caption
               g.setColor(0);
-              g.drawString(dialogText, this.getWidth3() / 2,
+              g.drawString(dialogText, this.getScreenWidth() / 2,
               spacing + (height / 4),
               Graphics.TOP | Graphics.HCENTER);
 
               break;
 
           case STATE_OK_DIALOG:
-              spacing = (this.getHeight3() - dialogHeight) / 2;
+              spacing = (this.getScreenHeight() - dialogHeight) / 2;
               Util.drawRect(g,
-                new Rect(0, spacing, this.getWidth3() - 1, spacing + dialogHeight),
+                new Rect(0, spacing, this.getScreenWidth() - 1, spacing + dialogHeight),
                 0);
               Util.fillRect(g,
-                new Rect(1, spacing + 1, this.getWidth3() - 2,
+                new Rect(1, spacing + 1, this.getScreenWidth() - 2,
                 spacing + dialogHeight - 1), 0xffffff);
               g.setFont(smallFont);
               g.setColor(0);
@@ -2443,14 +2443,14 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
               // With a title, the title is drawn at the top, the text is moved 14 px down, and a
               // separator line is drawn above the text.
               if (dialogTitle != null &&  dialogTitle.compareTo("") != 0) {
-                g.drawString(dialogTitle, this.getWidth3() / 2, spacing +
+                g.drawString(dialogTitle, this.getScreenWidth() / 2, spacing +
                   2, Graphics.TOP | Graphics.HCENTER);
                 spacing += 14;
                 dialogHeight -= 14;
-                Util.drawHLine(g, 2,  spacing - 2, this.getWidth3() - 4, 0);
+                Util.drawHLine(g, 2,  spacing - 2, this.getScreenWidth() - 4, 0);
               }
 
-              g.drawString(dialogText, this.getWidth3() / 2,
+              g.drawString(dialogText, this.getScreenWidth() / 2,
                 spacing + 2,
                 Graphics.TOP | Graphics.HCENTER);
 
@@ -2460,8 +2460,8 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
               // The map is drawn first. The clip is then reset to the full screen before the HUD
               // and the direction indicator are drawn over it.
               tileMap.paint(g);
-              g.setClip(0, 0, getWidth3(), getHeight3());
-              g.clipRect(0, 0, getWidth3(), getHeight3());
+              g.setClip(0, 0, getScreenWidth(), getScreenHeight());
+              g.clipRect(0, 0, getScreenWidth(), getScreenHeight());
 
               drawHealth(g);
               drawScore(g);
@@ -2971,7 +2971,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
         }
 
         // drop removed sprites once they are out of view
-        dirtyRect.set(0, 0, getWidth3() - 1, getHeight3() - 1);
+        dirtyRect.set(0, 0, getScreenWidth() - 1, getScreenHeight() - 1);
         tileMap.setViewport(dirtyRect);
 
         // A removed sprite is detached only once its bounds no longer meet the screen rectangle,
@@ -3270,9 +3270,9 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
       if (offsetX < z || offsetX > 60 - z || offsetY < z ||
         offsetY > 60 - z) {
         x0 = Math.max(0, tileX - 1);
-        x1 = Math.min(tileMap.getWidth2() - 1, tileX + 1);
+        x1 = Math.min(tileMap.getColumns() - 1, tileX + 1);
         y0 = Math.max(0, tileY - 1);
-        y1 = Math.min(tileMap.getHeight2() - 1, tileY + 1);
+        y1 = Math.min(tileMap.getRows() - 1, tileY + 1);
       }
 
       boolean blocked = false;
@@ -3458,13 +3458,13 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
 
   /**
    * Translates raw key codes into internal key codes and queues them with the event type, 1 for
-   * press and 2 for release. 35, 42, 48 and 53 are the MIDP codes for #, *, 0 and 5. The other
+   * press and 2 for release. #, *, 0 and 5 are always mapped. The other
    * digits are mapped only when SoundManager.midiSafe is set; otherwise the key falls back to
    * getGameAction for the arrows and fire. Any exception drops the key.
    */
   public void handleGameKey(int event, int keyCode) {
     try {
-      if (state == STATE_PLAYING && SoundManager.isMediaError(keyCode)) {
+      if (state == STATE_PLAYING && SoundManager.isSoftKey(keyCode)) {
         queueEvent(event, GameScreen.KEY_QUIT);
         return;
       }
@@ -3472,16 +3472,16 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
       boolean intercept = true;
 
       switch (keyCode) {
-        case 35:
+        case Canvas.KEY_POUND:
           queueEvent(event, GameScreen.KEY_POUND);
           break;
-        case 42:
+        case Canvas.KEY_STAR:
           queueEvent(event, GameScreen.KEY_STAR);
           break;
         case Canvas.KEY_NUM0:
           queueEvent(event, GameScreen.KEY_NUM0);
           break;
-        case 53:
+        case Canvas.KEY_NUM5:
           queueEvent(event, GameScreen.KEY_NUM5);
           break;
         default:
@@ -3492,28 +3492,28 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
         intercept = true;
 
         switch (keyCode) {
-          case 49:
+          case Canvas.KEY_NUM1:
               queueEvent(event, GameScreen.KEY_NUM1);
               break;
-          case 50:
+          case Canvas.KEY_NUM2:
               queueEvent(event, GameScreen.KEY_NUM2);
               break;
-          case 51:
+          case Canvas.KEY_NUM3:
               queueEvent(event, GameScreen.KEY_NUM3);
               break;
-          case 52:
+          case Canvas.KEY_NUM4:
               queueEvent(event, GameScreen.KEY_NUM4);
               break;
-          case 54:
+          case Canvas.KEY_NUM6:
               queueEvent(event, GameScreen.KEY_NUM6);
               break;
-          case 55:
+          case Canvas.KEY_NUM7:
               queueEvent(event, GameScreen.KEY_NUM7);
               break;
-          case 56:
+          case Canvas.KEY_NUM8:
               queueEvent(event, GameScreen.KEY_NUM8);
               break;
-          case 57:
+          case Canvas.KEY_NUM9:
               queueEvent(event, GameScreen.KEY_NUM9);
               break;
           default:
@@ -3569,19 +3569,19 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
 
           if (this.state != STATE_MENU) {
               g.setColor(0xffffff);
-              g.fillRect(0, getHeight3() - fh, getWidth3(), fh);
+              g.fillRect(0, getScreenHeight() - fh, getScreenWidth(), fh);
           }
 
           g.setColor(0);
 
           if (leftCommand != null) {
-              g.drawString(leftCommand.getLabel(), 0, getHeight3(),
+              g.drawString(leftCommand.getLabel(), 0, getScreenHeight(),
                   Graphics.LEFT | Graphics.BOTTOM);
           }
 
           if (rightCommand != null) {
-              g.drawString(rightCommand.getLabel(), getWidth3(),
-                  getHeight3(), Graphics.RIGHT | Graphics.BOTTOM);
+              g.drawString(rightCommand.getLabel(), getScreenWidth(),
+                  getScreenHeight(), Graphics.RIGHT | Graphics.BOTTOM);
           }
       }
   }

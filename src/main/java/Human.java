@@ -118,7 +118,6 @@ public final class Human extends Walker {
     // A negative index stays negative after the modulo and would index pedFrames out of bounds, so
     // callers must pass zero or more. With 3 variants, index 7 picks variant 1.
     index %= ANIMATION_FRAMES;
-    int _index = index;
 
     setLayer(1);
 
@@ -132,7 +131,7 @@ public final class Human extends Walker {
     health = 99;
     maxHealth = 99;
 
-    frameVariant = _index;
+    frameVariant = index;
 
     // not being hit
     flashTimer = 0;

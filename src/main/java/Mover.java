@@ -289,8 +289,8 @@ public class Mover extends Node
 			int rotation = ROTATION_ANGLES[layer];
 			
 			
-			int width  = getWidth2();
-			int height = getHeight2();
+			int width  = getWidth();
+			int height = getHeight();
 
 			if(!rotating)
 			{

@@ -14,11 +14,11 @@ public class Node
   public static final int   ANCHOR_TOP_CENTER    = 6;
   public static final int   ANCHOR_BOTTOM_CENTER = 7;
   public static final int   ANCHOR_MID_CENTER    = 8;
-  public static final int   MAX_VALUE            = (int)  2147483647;
-  public static final int   MAX_HALF_VALUE       = (int)  1073741823;
+  public static final int   MAX_VALUE            = Integer.MAX_VALUE;
+  public static final int   MAX_HALF_VALUE       = Integer.MAX_VALUE / 2;
   public static final int   NONE                 = 0;
-  public static final int   MIN_VALUE            = (int) -2147483648;
-  public static final int   MIN_HALF_VALUE       = (int) -1073741824;
+  public static final int   MIN_VALUE            = Integer.MIN_VALUE;
+  public static final int   MIN_HALF_VALUE       = Integer.MIN_VALUE / 2;
 
   protected Point           position;  // TOP-LEFT position of the node in relation to parent 
   protected Pair2            size;  // width and height 
@@ -98,21 +98,21 @@ public class Node
    * Inserts the node into the parent based off of layer ordering.
    * will draw from lowest (large negative) to highest (large positive).
    */
-  public void addChild( Node piece )
+  public void addChild( Node child )
   {
-    switch( piece.getLayer() )
+    switch( child.getLayer() )
     {
-      case Node.MIN_VALUE: children.insertElementAt( piece, 0 ); break;
-      case Node.MAX_VALUE: children.addElement( piece ); break;
+      case Node.MIN_VALUE: children.insertElementAt( child, 0 ); break;
+      case Node.MAX_VALUE: children.addElement( child ); break;
       default:
       {
         Node ln = null;
         for( int i = 0; i < children.size(); i++ )
         {
           ln = (Node)(children.elementAt( i ));
-          if( piece.getLayer() <= ln.getLayer() )
+          if( child.getLayer() <= ln.getLayer() )
           {
-            children.insertElementAt( piece, i );
+            children.insertElementAt( child, i );
             break;
           }
           else
@@ -123,17 +123,17 @@ public class Node
 
         if( ln == null )
         {
-          children.addElement( piece );
+          children.addElement( child );
         }
       }
     } // switch
-    piece.setParent( this );
+    child.setParent( this );
   }
 
-  public void removeChild( Node piece )
+  public void removeChild( Node child )
   {
-    children.removeElement( piece );
-    piece.setParent( null );
+    children.removeElement( child );
+    child.setParent( null );
   }
 
   // my own position
@@ -196,12 +196,12 @@ public class Node
     clip.set( 0, 0, width-1, height-1 );
 	}
 
-	public int getWidth2()
+	public int getWidth()
 	{
 		return size.first;
 	}
 
-	public int getHeight2()
+	public int getHeight()
 	{
 		return size.second;
 	}

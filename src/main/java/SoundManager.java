@@ -37,10 +37,9 @@ public class SoundManager
     midiSafe = !cant_reopen;
   }
 
-  public static boolean isMediaError( int ecode )
+  public static boolean isSoftKey( int keyCode )
   {
-    // Only codes -6 and -7 count as media errors.
-    return ( (ecode == -6) || (ecode == -7) );
+    return ( (keyCode == -6) || (keyCode == -7) );
   }
 
   public static void playMusic() {

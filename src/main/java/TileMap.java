@@ -55,12 +55,12 @@ public final class TileMap extends Sprite
     return tiles[ y ][ x ];
   }
 
-  public int getWidth2()
+  public int getColumns()
   {
     return columns;
   }
 
-  public int getHeight2()
+  public int getRows()
   {
     return rows;
   }

@@ -21,7 +21,7 @@ public final class Timer
 
     startTime = System.currentTimeMillis();
     if (mstime == 0)
-      endTime = 0x7FFFFFFFFFFFFFFFL; // Long.MAX_VALUE
+      endTime = Long.MAX_VALUE;
     else
       endTime = startTime + mstime;
   }
