@@ -15,7 +15,7 @@ public final class Car extends Walker
 
   protected int carIndex;
 
-  protected Human level;
+  protected Human driver;
   protected int explosionFrames;
   protected int sparkFrames;
   protected int flashFrames;
@@ -26,7 +26,7 @@ public final class Car extends Walker
     // The index is folded into the four loaded car images, e.g. 5 becomes 1.
     carIndex%=4;
     setLayer(2);
-	level=null;
+	driver=null;
 	reversed=false;
 	sparkFrames=0;
 	flashFrames=0;
@@ -35,17 +35,17 @@ public final class Car extends Walker
     // The width is used for both dimensions, so the collision box is square.
     setSize(image.getWidth(),image.getWidth());
     setFrameSize(14);
-    setSheetIndex(9);
+    setMaxStep(9);
   }
 
   public boolean hasFlag(int f){
-	return level!=null&&level.hasFlag(f);
+	return driver!=null&&driver.hasFlag(f);
   };
-  public void setLevel(Human l){
-	level=l;
+  public void setDriver(Human l){
+	driver=l;
   };
-  public Human getLevel(){
-	return level;
+  public Human getDriver(){
+	return driver;
   };
   public void setReversed(boolean r){ reversed=r;};
   public void setCarIndex(int i){
@@ -55,8 +55,8 @@ public final class Car extends Walker
   public void setSparkFrames(int f){sparkFrames=f;};
   public void startFlash(){
 	flashFrames=3;
-	// Each flash costs the owning level one health, so level must be set before this is called.
-	level.setHealth(level.getHealth()-1);
+	// Each flash costs the owning driver one health, so driver must be set before this is called.
+	driver.setHealth(driver.getHealth()-1);
   };
   public void startExplosion(){
     Point p=new Point();
@@ -138,9 +138,9 @@ public final class Car extends Walker
 
   public void update()
   {
-	// Cars whose level carries flag 4 drive themselves along the path, slowing as each waypoint is
+	// Cars whose driver carries flag 4 drive themselves along the path, slowing as each waypoint is
 	// reached and speeding up between them.
-	if(this.level!=null&&this.level.hasFlag(4)){
+	if(this.driver!=null&&this.driver.hasFlag(4)){
 	  if(isNearTarget()&&path!=null){
 		pathIndex++;
 		// The path index wraps so the route loops.

@@ -207,7 +207,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
   private Vector pickups;
   private Human player;
   /**
-   * The car the player is in, or null when on foot. boardCar sets it, and getNearestActorFor
+   * The car the player is in, or null when on foot. boardCar sets it, and ejectDriver
    * clears it when the player is the one ejected.
    */
   private Car currentVehicle;
@@ -1000,7 +1000,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
     for (int i = 0; i < enemyVehicles.size() && !found; i++) {
       ranger = (Car)enemyVehicles.elementAt(i);
 
-      if (ranger.getLevel() != human) {
+      if (ranger.getDriver() != human) {
         ranger.getCenter(tmp);
         int dx = tmp.x - camera.x;
         int dy = tmp.y - camera.y;
@@ -1396,10 +1396,9 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
 
   private void toggleCarEntry() {
     // On foot, finds the car nearest the player's anchor point and boards it only if that car is
-    // within 30 px and its anim step is 0. Raising the sheet index by 1 switches the car's
-    // graphics while it is occupied; leaving lowers it again after getNearestActorFor ejects the
-    // player. With no cars, the 9999999 distance fails the check before nearestCar, still null, is
-    // read.
+    // within 30 px and its anim step is 0. Raising its top anim step by 1 lets the car go faster
+    // while the player drives; leaving lowers it again after ejectDriver ejects the player. With
+    // no cars, the 9999999 distance fails the check before nearestCar, still null, is read.
     if (currentVehicle == null) {
       Point scratch = scratchPos;
       player.getPositionAnchored(scratch, 8);
@@ -1407,36 +1406,36 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
       Car nearestCar = null;
 
       for (int i = 0; i < this.enemyVehicles.size(); i++) {
-        Car employer = (Car)enemyVehicles.elementAt(i);
-        int distance = employer.squaredDistance(scratch);
+        Car car = (Car)enemyVehicles.elementAt(i);
+        int distance = car.squaredDistance(scratch);
 
         if (distance < nearestDistance) {
           nearestDistance = distance;
-          nearestCar = employer;
+          nearestCar = car;
         }
       }
 
       if (nearestDistance < 30 * 30 &&
           nearestCar.getAnimStep() == 0) {
         boardCar(player, nearestCar);
-        currentVehicle.setSheetIndex(currentVehicle.getSheetIndex() +
+        currentVehicle.setMaxStep(currentVehicle.getMaxStep() +
           1);
       }
       return;
     }
 
     Walker car = currentVehicle;
-    getNearestActorFor(currentVehicle);
-    car.setSheetIndex(car.getSheetIndex() - 1);
+    ejectDriver(currentVehicle);
+    car.setMaxStep(car.getMaxStep() - 1);
   }
 
   // takes the driver out of the car and puts him beside its door
-  private Human getNearestActorFor(Car oldCar) {
+  private Human ejectDriver(Car oldCar) {
     // Returns null and changes nothing when the car is empty. Each facing's offset is added to the
     // car's anchor-0 position, and the driver is placed there at anchor 8. The car's anim step is
     // zeroed; an ejected driver other than the player rejoins pedestrians, while ejecting the
     // player clears currentVehicle.
-    Human driver = oldCar.getLevel();
+    Human driver = oldCar.getDriver();
 
     if (driver != null) {
       Point scratch = scratchPos;
@@ -1480,7 +1479,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
       }
 
       oldCar.setAnimStep(0);
-      oldCar.setLevel(null);
+      oldCar.setDriver(null);
       driver.setCarried(null);
       driver.setVisible(true);
       driver.attachTo(tileMap);
@@ -1501,22 +1500,22 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
    * the new rider takes the seat. A car with no route inherits the rider's route. The rider is
    * hidden and detached from the map, since only the car moves while the rider is carried.
    */
-  private void boardCar(Human intruder, Car newCar) {
-    getNearestActorFor(newCar);
-    newCar.setLevel(intruder);
-    intruder.setCarried(newCar);
+  private void boardCar(Human rider, Car newCar) {
+    ejectDriver(newCar);
+    newCar.setDriver(rider);
+    rider.setCarried(newCar);
 
     if (newCar.getPath() == null) {
-      newCar.setPath(intruder.getPath());
+      newCar.setPath(rider.getPath());
     }
 
-    intruder.setVisible(false);
-    intruder.detach();
+    rider.setVisible(false);
+    rider.detach();
 
-    if (intruder == player) {
+    if (rider == player) {
       this.currentVehicle = newCar;
     } else {
-      pedestrians.removeElement(intruder);
+      pedestrians.removeElement(rider);
     }
   }
 
@@ -1707,8 +1706,8 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
       car.goToPathStart();
       stop = (Point)car.getPath().lastElement();
       car.setPositionAnchored(stop.x, stop.y, 8);
-      car.setLevel(createPedestrian("TC-Human4"));
-      car.getLevel().setCarried(car);
+      car.setDriver(createPedestrian("TC-Human4"));
+      car.getDriver().setCarried(car);
     }
 
     Integer.parseInt((String)level.elementAt(row++)); // unused field
@@ -1734,8 +1733,8 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
       int enemyType = Integer.parseInt((String)level.elementAt(row++));
 
       if (enemyType != NO_VALUE) {
-        car.setLevel(createPedestrian("TC-Human" + enemyType));
-        car.getLevel().setCarried(car);
+        car.setDriver(createPedestrian("TC-Human" + enemyType));
+        car.getDriver().setCarried(car);
       }
 
       car.setFrameCount(Integer.parseInt((String)level.elementAt(row++)));
@@ -1849,7 +1848,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
     mark.setMaxSpeed(Integer.parseInt((String)props.elementAt(
             offset++)));
     mark.resetSpeed();
-    mark.setSheetIndex(Integer.parseInt((String)props.elementAt(
+    mark.setMaxStep(Integer.parseInt((String)props.elementAt(
             offset++)));
     return mark;
   }
@@ -2080,7 +2079,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
       // initialize the player sprite
       player = new Human(DEFAULT_SLOT);
       player.setDirectionStep(0);
-      player.setSheetIndex(3);
+      player.setMaxStep(3);
       player.setMaxHealth(99);
       player.setMaxSpeed(50);
       player.setSpeed(health);
@@ -2278,8 +2277,8 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
     // and skips the dot.
     if (currentVehicle != null && targetSprite != null) {
       if ((targetSprite.getLayer() == 2 &&
-           ((Car)targetSprite).getLevel() != null &&
-           ((Car)targetSprite).getLevel().isRunning()) ||
+           ((Car)targetSprite).getDriver() != null &&
+           ((Car)targetSprite).getDriver().isRunning()) ||
           (targetSprite.getLayer() == 1 &&
            ((Human)targetSprite).isRunning())) {
         if (currentVehicle.squaredDistance(cameraTarget) < player.getLifetime()) {
@@ -2506,7 +2505,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
       Car car = (Car)enemyVehicles.elementAt(mi);
       Human driver;
 
-      if ((driver = car.getLevel()) != null) {
+      if ((driver = car.getDriver()) != null) {
         if (driver.hasFlag(8)) {
           car.setAnimStep(0);
 
@@ -2844,7 +2843,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                 for (int i = 0; i < enemyVehicles.size(); i++) {
                   Car target = (Car)enemyVehicles.elementAt(i);
 
-                  if (target.getLevel() != null && target.getLevel().isRunning()) {
+                  if (target.getDriver() != null && target.getDriver().isRunning()) {
                     blocked = true;
                     target.getCenter(scratchPos);
                     int dSq = player.squaredDistance(scratchPos);
@@ -2925,7 +2924,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
 
           if (!car.isWrecked() && car.speed <= 0) {
             car.startExplosion();
-            Human prey = getNearestActorFor(car);
+            Human prey = ejectDriver(car);
 
             if (prey != null) {
               car.getCenter(scratchPos);
@@ -2940,8 +2939,8 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
             car = null;
             i--;
           } else if (car.speed <= 5) {
-            car.setSheetIndex(0);
-            Human prey = getNearestActorFor(car);
+            car.setMaxStep(0);
+            Human prey = ejectDriver(car);
 
             if (prey != null) {
             }

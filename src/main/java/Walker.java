@@ -74,7 +74,7 @@ public class Walker extends Sprite {
     path = null;
     target = new Point();
     minStep = 0;
-    // With maxStep at 0, setAnimStep pins every step to 0 until a subclass or setSheetIndex raises
+    // With maxStep at 0, setAnimStep pins every step to 0 until a subclass or setMaxStep raises
     // it.
     maxStep = 0;
 
@@ -287,18 +287,17 @@ public class Walker extends Sprite {
 
   /** Sets the maximum animation step
     *
-    * @param index  maximum animation step
+    * @param step  maximum animation step
     * @see #setMinStep
     *                                                                                   */
-  public void setSheetIndex( int index ) {
-    // set max step to index
-    maxStep = index;
+  public void setMaxStep( int step ) {
+    maxStep = step;
   }
 
   /** Retrieves the maximum animation step
     @return max step
     *                                                                                   */
-  public final int getSheetIndex() {
+  public final int getMaxStep() {
     // return max step
     return maxStep;
   }

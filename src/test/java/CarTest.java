@@ -36,19 +36,19 @@ public class CarTest {
     Phone.key(Phone.UP);
     assertEquals(0, car.getAnimStep());
 
-    int top = car.getSheetIndex();
+    int top = car.getMaxStep();
     Phone.key(Phone.STAR);
     assertNull("* leaves the car", Phone.car());
     assertTrue(player.isVisible());
-    assertEquals(top - 1, car.getSheetIndex());
+    assertEquals(top - 1, car.getMaxStep());
     Phone.key(Phone.STAR);
     assertSame("* boards the stopped car beside", car, Phone.car());
-    assertEquals(top, car.getSheetIndex());
+    assertEquals(top, car.getMaxStep());
 
     Phone.continueFrom(3, 0, 50, 40);
     Human bystander = (Human)Phone.list("pedestrians").elementAt(1);
     Car parked = Phone.boardTheParkedCar();
-    assertEquals("boarding raises the top step", 3, parked.getSheetIndex());
+    assertEquals("boarding raises the top step", 3, parked.getMaxStep());
     Phone.key(Phone.UP);
     Phone.key(Phone.UP);
     Phone.key(Phone.UP);
@@ -60,7 +60,7 @@ public class CarTest {
     Phone.driveToTheRifleman();
     Phone.waitFor("the rifleman to disable the car", () -> own.getSpeed() <= 5, 10000);
     Phone.waitFor("the driver thrown out", () -> Phone.car() == null && player.isVisible(), 1000);
-    assertEquals("a disabled car", 0, own.getSheetIndex());
+    assertEquals("a disabled car", 0, own.getMaxStep());
     Phone.key(Phone.UP, 20);
     for (int shot = 0; shot < 8 && !own.isWrecked(); shot++) {
       Phone.key('5');

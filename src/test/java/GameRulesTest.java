@@ -22,7 +22,7 @@ public class GameRulesTest {
   @Test
   public void carSteering() throws Exception {
     Car car = new Car(0);
-    car.setSheetIndex(3);
+    car.setMaxStep(3);
     car.steer(6);
     assertEquals("a side push does nothing at rest", 0, car.getAnimStep());
     car.steer(0);

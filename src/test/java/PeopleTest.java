@@ -38,12 +38,12 @@ public class PeopleTest {
     Phone.hold(Phone.DOWN, () -> Phone.center(player).y >= 1200, 3000);
     Phone.hold(Phone.LEFT, () -> Phone.center(player).x <= 1592, 3000);
     Phone.hunt(suspect, () -> suspect.getSpeed() < 3, 5000);
-    Phone.waitFor("the shot suspect to run for the car", () -> car.getLevel() == suspect, 8000);
+    Phone.waitFor("the shot suspect to run for the car", () -> car.getDriver() == suspect, 8000);
     // The carjacker catches up with the car (placed beside it until he takes it).
     Phone.waitFor("the carjacking", () -> {
       Point at = Phone.center(car);
       carjacker.setPositionAnchored(at.x + 20, at.y, 8);
-      return car.getLevel() == carjacker;
+      return car.getDriver() == carjacker;
     }, 8000);
     assertTrue("the driver is thrown out", people.contains(suspect) && !suspect.hasCarried());
     assertTrue(suspect.isVisible() && suspect.parent == Phone.map());
