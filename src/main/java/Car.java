@@ -55,8 +55,8 @@ public final class Car extends Walker
   public void setSparkFrames(int f){sparkFrames=f;};
   public void startFlash(){
 	flashFrames=3;
-	// Each flash costs the owning driver one health, so driver must be set before this is called.
-	driver.setHealth(driver.getHealth()-1);
+	// Each flash costs the driver one round of ammo, so driver must be set before this is called.
+	driver.setAmmo(driver.getAmmo()-1);
   };
   public void startExplosion(){
     Point p=new Point();

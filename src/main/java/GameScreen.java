@@ -682,16 +682,16 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
             ammoRegen = 1;
           }
           break;
-        // Firing needs player.canAct(). On foot, player.hit() is called first; in a car, the car
-        // flashes instead. In both cases aimAtNearbyTargets does the hit test.
+        // Firing needs player.canShoot(). On foot, player.shoot() is called first; in a car, the
+        // car flashes instead. In both cases aimAtNearbyTargets does the hit test.
         case KEY_NUM5:
         case KEY_SELECT:
           if (currentVehicle == null) {
-            if (player.canAct()) {
-              player.hit();
+            if (player.canShoot()) {
+              player.shoot();
               aimAtNearbyTargets(player);
             }
-          } else if (player.canAct()) {
+          } else if (player.canShoot()) {
             currentVehicle.startFlash();
             aimAtNearbyTargets(player);
           }
@@ -1597,7 +1597,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
   void advanceMission() {
     missionIndex++;
     health = player.getSpeed();
-    ammo = player.getHealth();
+    ammo = player.getAmmo();
     saveProgress();
     loadMission(missionIndex);
   }
@@ -1655,7 +1655,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
     int vehicleType = Integer.parseInt((String)level.elementAt(row++));
     player.reset();
     player.setSpeed(health);
-    player.setHealth(ammo);
+    player.setAmmo(ammo);
     player.attachTo(tileMap);
     // The player's lifetime serves as a squared range: 80*80 = 6400 lets aimAtNearbyTargets and
     // drawCamera reach 80 px.
@@ -2080,7 +2080,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
       player = new Human(DEFAULT_SLOT);
       player.setDirectionStep(0);
       player.setMaxStep(3);
-      player.setMaxHealth(99);
+      player.setMaxAmmo(99);
       player.setMaxSpeed(50);
       player.setSpeed(health);
       player.attachTo(tileMap);
@@ -2168,7 +2168,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
    */
   private void drawAmmoCounter(Graphics g) {
     g.drawImage(ammoUiImage, this.getScreenWidth() / 2 - 10, this.getScreenHeight() - 1, Graphics.BOTTOM | Graphics.HCENTER);
-    drawNumber(g, player.getHealth(), this.getScreenWidth() / 2 + 10, this.getScreenHeight() - 1, Graphics.BOTTOM | Graphics.RIGHT);
+    drawNumber(g, player.getAmmo(), this.getScreenWidth() / 2 + 10, this.getScreenHeight() - 1, Graphics.BOTTOM | Graphics.RIGHT);
   }
 
   private void drawScore(Graphics g) {
@@ -2586,12 +2586,12 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
             m.faceTarget(scratchPos);
           }
 
-          if (m.canAct() && !m.isTimerRunning() && dSq < m.getLifetime()) {
+          if (m.canShoot() && !m.isTimerRunning() && dSq < m.getLifetime()) {
             m.faceTarget(scratchPos);
             m.setAnimStep(0);
 
             if (isRifle) {
-              m.hit();
+              m.shoot();
               player.slow(m.getEnergy());
 
               if (currentVehicle != null) {
@@ -2611,7 +2611,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                 case 0:
 
                   if (fy < 0 && Math.abs(mx) <= 15) {
-                    m.hit();
+                    m.shoot();
                     aimAtNearbyTargets(m);
                   }
 
@@ -2619,7 +2619,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                 case 1:
 
                   if (mx > 0 && fy < 0 && (60 <= z && z <= 140)) {
-                    m.hit();
+                    m.shoot();
                     aimAtNearbyTargets(m);
                   }
 
@@ -2627,7 +2627,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                 case 2:
 
                   if (mx > 0 && Math.abs(fy) <= 15) {
-                    m.hit();
+                    m.shoot();
                     aimAtNearbyTargets(m);
                   }
 
@@ -2635,7 +2635,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                 case 3:
 
                   if (mx > 0 && fy > 0 && (60 <= z && z <= 140)) {
-                    m.hit();
+                    m.shoot();
                     aimAtNearbyTargets(m);
                   }
 
@@ -2643,7 +2643,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                 case 4:
 
                   if (fy > 0 && Math.abs(mx) <= 15) {
-                    m.hit();
+                    m.shoot();
                     aimAtNearbyTargets(m);
                   }
 
@@ -2651,7 +2651,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                 case 5:
 
                   if (mx < 0 && fy > 0 && (60 <= z && z <= 140)) {
-                    m.hit();
+                    m.shoot();
                     aimAtNearbyTargets(m);
                   }
 
@@ -2659,7 +2659,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                 case 6:
 
                   if (mx < 0 && Math.abs(fy) <= 15) {
-                    m.hit();
+                    m.shoot();
                     aimAtNearbyTargets(m);
                   }
 
@@ -2667,7 +2667,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                 case 7:
 
                   if (mx < 0 && fy < 0 && (60 <= z && z <= 140)) {
-                    m.hit();
+                    m.shoot();
                     aimAtNearbyTargets(m);
                   }
 
@@ -3166,8 +3166,8 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                 }
               } else if (mark.getLayer() == 4) {
                 // ammo pack
-                if (m == player || (m == currentVehicle && player.getHealth() < player.getMaxHealth())) {
-                  player.adjustHealth(25);
+                if (m == player || (m == currentVehicle && player.getAmmo() < player.getMaxAmmo())) {
+                  player.adjustAmmo(25);
                   pickups.removeElement(mark);
                   mark.detach();
                   mark = null;

@@ -69,11 +69,11 @@ public final class Human extends Walker {
   protected int lifetime;
   /** How much energy the human is worth                                                */
   protected int energy;
-  /** Current health of human (how many hits it can take before dying)                  */
-  protected int health;
-  /** Maximum health of human (how many hits it can take before dying)                  */
-  protected int maxHealth;
-  /** Timer to keep track of being hit                                                  */
+  /** Current ammo of human (how many shots it can fire)                               */
+  protected int ammo;
+  /** Maximum ammo of human (how many shots it can carry)                              */
+  protected int maxAmmo;
+  /** Timer to keep track of the muzzle flash                                          */
   protected int flashTimer;
   /** Timer to track last splat                                                         */
   protected int splatTimer;
@@ -100,7 +100,7 @@ public final class Human extends Walker {
   protected static Image arrowImage;
   /** Image of highlighted arrow, drawn instead when FLAG_512 is set                    */
   protected static Image highlightImage;
-  /** Image displayed when a human is hit                                               */
+  /** Image displayed when a human shoots                                              */
   protected static Image flashImage;
   /** Image displayed for a splat                                                       */
   protected static Image splatImage;
@@ -127,13 +127,14 @@ public final class Human extends Walker {
     // 1200 * 3 = 3600.
     lifetime = 1200 * 3;
     energy = 1;
-    // A fresh human can take 99 hits. hit() subtracts one per hit without going through setHealth.
-    health = 99;
-    maxHealth = 99;
+    // A fresh human can fire 99 shots. shoot() subtracts one per shot without going through
+    // setAmmo.
+    ammo = 99;
+    maxAmmo = 99;
 
     frameVariant = index;
 
-    // not being hit
+    // not shooting
     flashTimer = 0;
     splatTimer = 0;
 
@@ -208,58 +209,58 @@ public final class Human extends Walker {
 
   ///
 
-  /** Sets health. The value cannot be greater than maxHealth.
+  /** Sets ammo. The value cannot be greater than maxAmmo.
     *
-    * @param nHealth new health
+    * @param nAmmo new ammo
     *
-    * @see #adjustHealth
+    * @see #adjustAmmo
     *                                                                                   */
-  public void setHealth( int nHealth ) {
+  public void setAmmo( int nAmmo ) {
     // if greater than max,
-    if ( nHealth > maxHealth ) {
+    if ( nAmmo > maxAmmo ) {
       // set to max
-      nHealth = maxHealth;
+      nAmmo = maxAmmo;
     }
-    // Only the upper bound is enforced, so health can go to zero or below; canAct treats that as
-    // dead.
-    health = nHealth;
+    // Only the upper bound is enforced, so ammo can go to zero or below; canShoot treats that as
+    // empty.
+    ammo = nAmmo;
   }
 
-  /** Retrieves health
+  /** Retrieves ammo
     *
-    * @return  health
+    * @return  ammo
     *                                                                                   */
-  public int getHealth() {
-    return health;
+  public int getAmmo() {
+    return ammo;
   }
 
-  /** Adjusts health by the given amount.
+  /** Adjusts ammo by the given amount.
     *
-    * @param nAdjust amount to add to the health
+    * @param nAdjust amount to add to the ammo
     *
-    * @see #setHealth
+    * @see #setAmmo
     *                                                                                   */
-  public void adjustHealth( int nAdjust ) {
-    // adjust health
-    setHealth(health + nAdjust);
+  public void adjustAmmo( int nAdjust ) {
+    // adjust ammo
+    setAmmo(ammo + nAdjust);
   }
 
   ///
 
-  /** Sets the maximum possible health
+  /** Sets the maximum possible ammo
     *
-    * @param nMaxHealth new maximum health
+    * @param nMaxAmmo new maximum ammo
     *                                                                                   */
-  public void setMaxHealth( int nMaxHealth ) {
-    maxHealth = nMaxHealth;
+  public void setMaxAmmo( int nMaxAmmo ) {
+    maxAmmo = nMaxAmmo;
   }
 
-  /** Retrieves the maximum health
+  /** Retrieves the maximum ammo
     *
-    * @return  maximum health
+    * @return  maximum ammo
     *                                                                                   */
-  public int getMaxHealth() {
-    return maxHealth;
+  public int getMaxAmmo() {
+    return maxAmmo;
   }
 
   ///
@@ -324,27 +325,27 @@ public final class Human extends Walker {
 
   ///// FUNCTIONS - ACTION /////
 
-  /** Indicates that this human can act now.
+  /** Indicates that this human can shoot now.
     *                                                                                   */
-  public boolean canAct() {
-    // if this human is NOT dead (health <= 0) AND if this human is not flashing
-    if ( ( health > 0 ) && ( !isFlashing() ) ) {
-      // human is active
+  public boolean canShoot() {
+    // if this human has ammo left AND if this human is not flashing
+    if ( ( ammo > 0 ) && ( !isFlashing() ) ) {
+      // human can shoot
       return true;
     }
 
     //---
-    // human is NOT active
+    // human cannot shoot
     return false;
 
   }
 
-  /** Hits this human, subtracting from health and triggering the flash effect.
+  /** Fires a shot, subtracting from ammo and triggering the flash effect.
     *                                                                                   */
-  public void hit() {
+  public void shoot() {
     // The flash lasts three painted frames. paint decrements the timer and steps through the flash
     // strip.
-    health -= 1;
+    ammo -= 1;
 
     // flash
     flashTimer = 3;

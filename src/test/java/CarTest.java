@@ -12,7 +12,7 @@ public class CarTest {
     Car car = Phone.car();
     assertFalse("the player rides hidden", player.isVisible());
     Phone.key('5');
-    assertEquals("a shot from the car spends ammo", 39, player.getHealth());
+    assertEquals("a shot from the car spends ammo", 39, player.getAmmo());
     int y = Phone.center(car).y;
     for (int step = 1; step <= 3; step++) {
       Phone.key(Phone.UP);

@@ -17,7 +17,7 @@ public class InvincibleTest {
     Phone.waitFor("the menu", () -> Phone.state() == Phone.MENU, 20000);
     Phone.continueFrom(7, 0, 50, 40);
     Human rifleman = Phone.driveToTheRifleman();
-    Phone.waitFor("two rifle shots", () -> rifleman.getHealth() <= 97, 5000);
+    Phone.waitFor("two rifle shots", () -> rifleman.getAmmo() <= 97, 5000);
     assertEquals(50, Phone.player().getSpeed());
   }
 }

@@ -26,7 +26,7 @@ public class MissionTest {
     assertEquals(1, saved[0]);
     assertEquals("six enemies", 6, saved[1]);
     assertEquals(50, saved[2]);
-    assertEquals(Phone.player().getHealth(), saved[3]);
+    assertEquals(Phone.player().getAmmo(), saved[3]);
     assertEquals(1, Phone.getInt("missionIndex"));
   }
 }

@@ -23,9 +23,9 @@ public class PeopleTest {
 
     Phone.continueFrom(7, 0, 50, 40);
     Human rifleman = Phone.driveToTheRifleman();
-    Phone.waitFor("a rifle shot", () -> rifleman.getHealth() < 99, 5000);
+    Phone.waitFor("a rifle shot", () -> rifleman.getAmmo() < 99, 5000);
     Thread.sleep(100);
-    assertEquals("a rifle shot takes 2", 50 - 2 * (99 - rifleman.getHealth()),
+    assertEquals("a rifle shot takes 2", 50 - 2 * (99 - rifleman.getAmmo()),
         Phone.player().getSpeed());
 
     Phone.continueFrom(17, 0, 50, 40);

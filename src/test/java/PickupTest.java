@@ -11,8 +11,8 @@ public class PickupTest {
     Phone.start();
     Phone.newGame();
     Human player = Phone.player();
-    Phone.hold(Phone.UP, () -> player.getHealth() != 40, 3000);
-    assertEquals("an ammo pack gives 25", 65, player.getHealth());
+    Phone.hold(Phone.UP, () -> player.getAmmo() != 40, 3000);
+    assertEquals("an ammo pack gives 25", 65, player.getAmmo());
     assertEquals(5, Phone.list("pickups").size());
 
     Phone.continueFrom(14, 0, 30, 40);
@@ -23,12 +23,12 @@ public class PickupTest {
 
     Phone.continueFrom(2, 0, 50, 99);
     driveWestOverTheAmmo();
-    assertEquals("a car takes no ammo at the maximum", 99, player.getHealth());
+    assertEquals("a car takes no ammo at the maximum", 99, player.getAmmo());
     assertEquals(2, Phone.list("pickups").size());
 
     Phone.continueFrom(2, 0, 50, 60);
     driveWestOverTheAmmo();
-    assertEquals("a car takes ammo below the maximum", 99, player.getHealth());
+    assertEquals("a car takes ammo below the maximum", 99, player.getAmmo());
     assertEquals(0, Phone.list("pickups").size());
   }
 

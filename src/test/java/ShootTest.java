@@ -15,7 +15,7 @@ public class ShootTest {
     Human target = (Human)targets.elementAt(2);
     Phone.hold(Phone.LEFT, () -> Phone.center(player).x <= 462, 5000);
     Phone.key('5');
-    assertEquals("one ammo spent", 39, player.getHealth());
+    assertEquals("one ammo spent", 39, player.getAmmo());
     Phone.waitFor("the training target to vanish", () -> !targets.contains(target), 2000);
     assertNull(target.parent);
     assertEquals("+1 for an enemy", 1, Phone.getInt("goodBadScore"));
@@ -24,12 +24,12 @@ public class ShootTest {
     Human bystander = (Human)Phone.list("pedestrians").elementAt(2);
     Phone.key(Phone.UP, 20);
     Phone.key('5');
-    assertEquals(0, player.getHealth());
+    assertEquals(0, player.getAmmo());
     assertTrue("a bystander dies at 0", bystander.isDead());
     assertTrue(Phone.list("removedSprites").contains(bystander));
     assertEquals("-5 for anyone else", -5, Phone.getInt("goodBadScore"));
     Phone.key('5');
-    assertEquals("no ammo, no shot", 0, player.getHealth());
+    assertEquals("no ammo, no shot", 0, player.getAmmo());
 
     Phone.continueFrom(21, 0, 50, 40);
     Human thug = (Human)Phone.list("pedestrians").elementAt(0);
