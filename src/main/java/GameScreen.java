@@ -323,11 +323,11 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
     "Nice shooting. Now, find your car by following the green directional dot on " +
       "the edge of the screen. " +
       ((SoundManager.midiSafe) ? "When driving, accelerate by pressing Up, Down, Left or Right, " +
-       "or 1-2-3-4-6-7-8-9, to move in that direction, pressing once for slow, " +
+       "or 1-2-3-4-6-7-8-9, to move in that direction, pressing once for hurt, " +
        "twice for medium and three times for fast.  Slow down using the opposite to " +
        "your direction of travel.  Use the * to get into your car." :
        "When driving, accelerate by pressing Up, Down, Left or Right to " +
-       "move in that direction, pressing once for slow, twice for medium and three times " +
+       "move in that direction, pressing once for hurt, twice for medium and three times " +
        "for fast.  Slow down using the opposite to " +
        "your direction of travel.  Use the * to get into your car."),
     "OK, so you found your car.  But you're late for an important briefing " +
@@ -516,7 +516,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
         ((SoundManager.midiSafe) ? "or 1-2-3-4-6-7-8-9 " : "") +
         "to walk in any direction.  When driving, accelerate by pressing Up, Down, Left or Right" +
         ((SoundManager.midiSafe) ? ", or 1-2-3-4-6-7-8-9, " : " ") +
-        "to move in that direction, pressing once for slow, twice for medium and three times " +
+        "to move in that direction, pressing once for hurt, twice for medium and three times " +
         "for fast.  Slow down using the opposite to " +
         "your direction of travel. " +
         "Use 5 to shoot, and * to enter/exit a vehicle.  The 0 key " +
@@ -954,9 +954,9 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
   /**
    * Resolves one shot by human along its facing. It tries, in order: the crosshair target when the
    * player drives, every car, every living pedestrian, and, for shooters other than the player,
-   * the player. A candidate must lie within sqrt(getLifetime()) pixels and inside a cone. For
+   * the player. A candidate must lie within sqrt(getRangeSquared()) pixels and inside a cone. For
    * straight facings the sideways offset must be at most rangeMin; for diagonals, |dx*100/dy| must
-   * lie in rangeMax..rangeMax2. The first match takes human.getEnergy() through slow().
+   * lie in rangeMax..rangeMax2. The first match takes human.getDamage() through hurt().
    */
   void aimAtNearbyTargets(Human human) {
     Point camera = cameraPos;
@@ -1015,7 +1015,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
 
         int dSq = dx * dx + dy * dy;
 
-        if (dSq < human.getLifetime()) {
+        if (dSq < human.getRangeSquared()) {
           switch(direction) {
             case 0:
 
@@ -1083,9 +1083,9 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
       // The player's own car is in enemyVehicles, so a shot landing on it damages the player
       // instead of the car.
       if (ranger == currentVehicle) {
-        player.slow(human.getEnergy());
+        player.hurt(human.getDamage());
       } else {
-        ranger.slow(human.getEnergy());
+        ranger.hurt(human.getDamage());
       }
 
       // Whether the car or the player took the damage, the car shows 3 frames of sparks.
@@ -1119,7 +1119,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
 
           int dSq = dx * dx + dy * dy;
 
-          if (dSq < human.getLifetime()) {
+          if (dSq < human.getRangeSquared()) {
             switch(direction) {
               case 0:
 
@@ -1188,7 +1188,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
         // The pedestrian takes the damage, hit frames and the shot's direction. moveEntityChecked
         // then runs without update(), so its position is resolved against walls and the map edge
         // at once.
-        leftman.slow(human.getEnergy());
+        leftman.hurt(human.getDamage());
         leftman.setSplatTimer(3);
         leftman.moveByDirection(direction);
         moveEntityChecked(leftman, false);
@@ -1203,9 +1203,9 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
             leftman.pauseFor(2000);
           }
 
-          // The score changes only when the hit leaves speed at 0: +1 if isRunning() holds for the
+          // The score changes only when the hit leaves health at 0: +1 if isRunning() holds for the
           // victim, -5 otherwise.
-          if (leftman.speed == 0) {
+          if (leftman.health == 0) {
             if (leftman.isRunning()) {
               goodBadScore++;
             } else {
@@ -1229,7 +1229,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
 
           int dSq = dx * dx + dy * dy;
 
-          if (dSq < human.getLifetime()) {
+          if (dSq < human.getRangeSquared()) {
             switch(direction) {
               case 0:
 
@@ -1293,7 +1293,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
           }
 
           if (found) {
-            prey.slow(human.getEnergy());
+            prey.hurt(human.getDamage());
             prey.setSplatTimer(3);
           }
         }
@@ -1596,7 +1596,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
    */
   void advanceMission() {
     missionIndex++;
-    health = player.getSpeed();
+    health = player.getHealth();
     ammo = player.getAmmo();
     saveProgress();
     loadMission(missionIndex);
@@ -1654,13 +1654,12 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
     int y = Integer.parseInt((String)level.elementAt(row++));
     int vehicleType = Integer.parseInt((String)level.elementAt(row++));
     player.reset();
-    player.setSpeed(health);
+    player.setHealth(health);
     player.setAmmo(ammo);
     player.attachTo(tileMap);
-    // The player's lifetime serves as a squared range: 80*80 = 6400 lets aimAtNearbyTargets and
-    // drawCamera reach 80 px.
-    int speed = 80;
-    player.setLifetime(speed * speed);
+    // 80*80 = 6400 lets aimAtNearbyTargets and drawCamera reach 80 px.
+    int range = 80;
+    player.setRangeSquared(range * range);
     String appProperty = midlet.getAppProperty("mforma-invincible");
 
     // When the app property reads on, in any letter case, freeze() is applied to the player.
@@ -1837,43 +1836,43 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
   }
 
   /**
-   * Builds a car from an app property of comma-separated fields: sprite slot, maximum speed and
-   * sheet index. newVehicle also puts the car on the map and in enemyVehicles.
+   * Builds a car from an app property of comma-separated fields: sprite slot, maximum health and
+   * top anim step. newVehicle also puts the car on the map and in enemyVehicles.
    */
   protected Car createVehicle(String key) {
     Vector props = readProperty(key);
     int offset = 0;
     Car mark = newVehicle(Integer.parseInt((String)props.elementAt(
             offset++)));
-    mark.setMaxSpeed(Integer.parseInt((String)props.elementAt(
+    mark.setMaxHealth(Integer.parseInt((String)props.elementAt(
             offset++)));
-    mark.resetSpeed();
+    mark.resetHealth();
     mark.setMaxStep(Integer.parseInt((String)props.elementAt(
             offset++)));
     return mark;
   }
 
   /**
-   * Builds a human the same way, from the fields slot, maximum speed and flags. Flag 512 marks a
-   * rifleman, which also gets flag 16 so updateActors makes it fire, energy 2 as its damage per
-   * shot, and a 55 px range (lifetime 3025). The human is not added to pedestrians here; callers
-   * decide that.
+   * Builds a human the same way, from the fields slot, maximum health and flags. Flag 512 marks a
+   * rifleman, which also gets flag 16 so updateActors makes it fire, damage 2 per
+   * shot, and a 55 px range (range squared 3025). The human is not added to pedestrians here;
+   * callers decide that.
    */
   protected Human createPedestrian(String key) {
     Vector props = readProperty(key);
     int offset = 0;
     Human mark = newActor(Integer.parseInt((String)props.elementAt(
             offset++)));
-    mark.setMaxSpeed(Integer.parseInt((String)props.elementAt(
+    mark.setMaxHealth(Integer.parseInt((String)props.elementAt(
             offset++)));
-    mark.resetSpeed();
+    mark.resetHealth();
     mark.setFlags(Integer.parseInt((String)props.elementAt(
             offset++)));
 
     if (mark.hasFlag(512)) {
       mark.addFlag(16);
-      mark.setEnergy(2);
-      mark.setLifetime(55 * 55);
+      mark.setDamage(2);
+      mark.setRangeSquared(55 * 55);
     }
 
     return mark;
@@ -2081,8 +2080,8 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
       player.setDirectionStep(0);
       player.setMaxStep(3);
       player.setMaxAmmo(99);
-      player.setMaxSpeed(50);
-      player.setSpeed(health);
+      player.setMaxHealth(50);
+      player.setHealth(health);
       player.attachTo(tileMap);
       player.setPositionAnchored(60, 60, 8);
       // load images
@@ -2247,13 +2246,13 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
   }
 
   /**
-   * Shows the player's speed field under the heart. This is the same field that updateGame checks
+   * Shows the player's health under the heart. This is the same field that updateGame checks
    * to end the game.
    */
   private void drawHealth(Graphics g) {
     g.drawImage(heartImage, 0,
       this.getScreenHeight() - 12, Graphics.BOTTOM | Graphics.LEFT);
-    drawNumber(g, player.speed, 0, this.getScreenHeight() - 1,
+    drawNumber(g, player.health, 0, this.getScreenHeight() - 1,
       Graphics.BOTTOM | Graphics.LEFT);
   }
 
@@ -2281,7 +2280,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
            ((Car)targetSprite).getDriver().isRunning()) ||
           (targetSprite.getLayer() == 1 &&
            ((Human)targetSprite).isRunning())) {
-        if (currentVehicle.squaredDistance(cameraTarget) < player.getLifetime()) {
+        if (currentVehicle.squaredDistance(cameraTarget) < player.getRangeSquared()) {
           cameraPos.x = cameraTarget.x;
           cameraPos.y = cameraTarget.y;
           tileMap.toScreen(cameraPos);
@@ -2580,22 +2579,22 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
           boolean isRifle = false;
 
           // Riflemen always face the player. When ready and in range, they hit directly for their
-          // energy with no cone test, then wait 500 ms.
+          // damage with no cone test, then wait 500 ms.
           if (m.hasFlag(512)) {
             isRifle = true;
             m.faceTarget(scratchPos);
           }
 
-          if (m.canShoot() && !m.isTimerRunning() && dSq < m.getLifetime()) {
+          if (m.canShoot() && !m.isTimerRunning() && dSq < m.getRangeSquared()) {
             m.faceTarget(scratchPos);
             m.setAnimStep(0);
 
             if (isRifle) {
               m.shoot();
-              player.slow(m.getEnergy());
+              player.hurt(m.getDamage());
 
               if (currentVehicle != null) {
-                currentVehicle.slow(1);
+                currentVehicle.hurt(1);
                 currentVehicle.setSparkFrames(3);
               } else {
                 player.setSplatTimer(3);
@@ -2715,7 +2714,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
   }
 
   /**
-   * Ignores the player's car and any car whose speed is 5 or less, the level at which updateGame
+   * Ignores the player's car and any car whose health is 5 or less, the level at which updateGame
    * disables a car. Returns null when no car qualifies.
    */
   protected Car findNearestVehicle(Human m) {
@@ -2727,7 +2726,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
     for (int i = 0; i < this.enemyVehicles.size(); i++) {
       Car car = (Car)this.enemyVehicles.elementAt(i);
 
-      if (car != currentVehicle && car.speed > 5) {
+      if (car != currentVehicle && car.health > 5) {
         int distance = car.squaredDistance(scratch);
 
         if (distance < nearestDistance) {
@@ -2743,7 +2742,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
   /**
    * Called over and over from run(). Events are handled at most every 120 ms, or on every call
    * while paused. In play, one AI tick runs every 100 ms while mission time remains and the
-   * player's speed is above 0; otherwise the game ends.
+   * player's health is above 0; otherwise the game ends.
    */
   protected void updateGame() {
     if (pauseCount > 0) {
@@ -2769,7 +2768,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
       return;
     }
 
-    if (missionTimeLeft > 0 && player.speed > 0) {
+    if (missionTimeLeft > 0 && player.health > 0) {
       if (newTime >= nextAiTime) {
         tickCounter++;
         boolean done = false;
@@ -2813,7 +2812,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
               break;
             case 4: // disable the target car
 
-              if (((Car)targetSprite).speed <= 5) {
+              if (((Car)targetSprite).health <= 5) {
                 done = true;
               }
               break;
@@ -2916,13 +2915,13 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
 
         // remove destroyed cars and throw out their drivers
         for (int i = 0; i < enemyVehicles.size(); i++) {
-          // A car whose speed is 0 or less explodes and moves to removedSprites; i-- keeps the
+          // A car whose health is 0 or less explodes and moves to removedSprites; i-- keeps the
           // next car from being skipped. Its driver is thrown out with addFlag(10), the sum of
           // flags 8 and 2, a higher anim step, the wreck as flee point and a 3 s timer. A car at
-          // speed 5 or less is disabled instead: sheet index 0 and its driver ejected.
+          // health 5 or less is disabled instead: top anim step 0 and its driver ejected.
           Car car = (Car)enemyVehicles.elementAt(i);
 
-          if (!car.isWrecked() && car.speed <= 0) {
+          if (!car.isWrecked() && car.health <= 0) {
             car.startExplosion();
             Human prey = ejectDriver(car);
 
@@ -2938,7 +2937,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
             removedSprites.addElement(car);
             car = null;
             i--;
-          } else if (car.speed <= 5) {
+          } else if (car.health <= 5) {
             car.setMaxStep(0);
             Human prey = ejectDriver(car);
 
@@ -2953,7 +2952,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
 
           // In mission 0, destroyed pedestrians vanish at once. In later missions they die and
           // stay in removedSprites until they are off screen.
-          if (!prey.isDead() && prey.speed <= 0) {
+          if (!prey.isDead() && prey.health <= 0) {
             if (missionIndex == 0) {
               // trainee
               prey.detach();
@@ -3008,7 +3007,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
         repaintNow();
       }
     } else {
-        // Reached during play once the mission timer hits 0 or the player's speed is no longer
+        // Reached during play once the mission timer hits 0 or the player's health is no longer
         // above 0.
         gameOver();
     }
@@ -3158,7 +3157,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
               if (mark.getLayer() == 3) {
                 // health pack
                 if (m == player || m == currentVehicle) {
-                  player.speedUp(10);
+                  player.heal(10);
                   pickups.removeElement(mark);
                   mark.detach();
                   mark = null;
@@ -3220,11 +3219,11 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                     mark.paused = true;
 
                     if (m.getLayer() == 2 && m.getAnimStep() >= 3) {
-                      mark.slow(1);
+                      mark.hurt(1);
                       if ((m == player || m == currentVehicle) &&
                           (mark.getLayer() == 1 &&
                               !((Human)mark).isRunning()) &&
-                          mark.speed <= 0) {
+                          mark.health <= 0) {
                         goodBadScore -= 5;
                       }
                     }

@@ -65,10 +65,10 @@ public final class Human extends Walker {
 
   /** Flags for particular behavior                                                     */
   protected int flags;
-  /** Lifetime of the human                                                             */
-  protected int lifetime;
-  /** How much energy the human is worth                                                */
-  protected int energy;
+  /** Square of the human's shooting range                                           */
+  protected int rangeSquared;
+  /** Damage of one of the human's shots                                             */
+  protected int damage;
   /** Current ammo of human (how many shots it can fire)                               */
   protected int ammo;
   /** Maximum ammo of human (how many shots it can carry)                              */
@@ -125,8 +125,8 @@ public final class Human extends Walker {
     flags = FLAG_NONE;
     carried = null;
     // 1200 * 3 = 3600.
-    lifetime = 1200 * 3;
-    energy = 1;
+    rangeSquared = 1200 * 3;
+    damage = 1;
     // A fresh human can fire 99 shots. shoot() subtracts one per shot without going through
     // setAmmo.
     ammo = 99;
@@ -173,38 +173,38 @@ public final class Human extends Walker {
 
   ///// FUNCTIONS - ACCESSORS /////
 
-  /** Sets the lifetime
+  /** Sets the squared range
     *
-    * @param nLifetime New lifetime
+    * @param nRangeSquared New squared range
     *                                                                                   */
-  public void setLifetime( int nLifetime ) {
-    lifetime = nLifetime;
+  public void setRangeSquared( int nRangeSquared ) {
+    rangeSquared = nRangeSquared;
   }
 
-  /** Retrieves lifetime
+  /** Retrieves the squared range
     *
-    * @return  Lifetime
+    * @return  squared range
     *                                                                                   */
-  public int getLifetime() {
-    return lifetime;
+  public int getRangeSquared() {
+    return rangeSquared;
   }
 
   ///
 
-  /** Sets the "energy"
+  /** Sets the damage per shot
     *
-    * @param nEnergy new energy
+    * @param nDamage new damage
     *                                                                                   */
-  public void setEnergy( int nEnergy ) {
-    energy = nEnergy;
+  public void setDamage( int nDamage ) {
+    damage = nDamage;
   }
 
-  /** Retrieves energy
+  /** Retrieves the damage per shot
     *
-    * @return  energy
+    * @return  damage
     *                                                                                   */
-  public int getEnergy() {
-    return energy;
+  public int getDamage() {
+    return damage;
   }
 
   ///
@@ -378,23 +378,23 @@ public final class Human extends Walker {
     splatTimer = timer;
   }
 
-  /** Freezes this object so that slowing no longer changes its speed
+  /** Freezes this object so that hurting no longer changes its health
     *                                                                                   */
   public void freeze() {
-    // Only slow() checks this flag. setSpeed, speedUp and resetSpeed still change the speed of a
+    // Only hurt() checks this flag. setHealth, heal and resetHealth still change the health of a
     // frozen human.
     frozen = true;
   }
 
   ///
 
-  /** Slows the human object unless it is frozen
+  /** Hurts the human object unless it is frozen
     *
-    * @param nSlow  abstract value to guide the slow
+    * @param nDamage  health to take away
     *                                                                                   */
-  public void slow( int nSlow ) {
+  public void hurt( int nDamage ) {
     if ( !frozen ) {
-      super.slow(nSlow);
+      super.hurt(nDamage);
     }
   }
 
@@ -458,8 +458,8 @@ public final class Human extends Walker {
     //---
     resetAnimation();
 
-    // no speed
-    speed = 0;
+    // no health
+    health = 0;
 
     // no flash
     flashTimer = 0;

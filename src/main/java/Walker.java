@@ -49,10 +49,10 @@ public class Walker extends Sprite {
   protected Vector path;
   /** Path index for path path-taking                                                   */
   protected int pathIndex;
-  /** Abstract speed variable the Walker class uses to move this object                 */
-  public int speed;
-  /** Maximum speed of this object                                                      */
-  protected int maxSpeed;
+  /** Health of this object; at 0 it is dead or wrecked                                */
+  public int health;
+  /** Maximum health of this object                                                   */
+  protected int maxHealth;
   /** Size of each frame to allow for different sized sprite images                     */
   protected int frameSize;
   /** Frame count                                                                       */
@@ -82,9 +82,9 @@ public class Walker extends Sprite {
     direction = DIR_N;
 
     ///
-    maxSpeed = 2;
-    // Speed starts at the maximum of 2.
-    speed = maxSpeed;
+    maxHealth = 2;
+    // Health starts at the maximum of 2.
+    health = maxHealth;
     frameSize = 1;
 
     // setup animStep
@@ -133,83 +133,83 @@ public class Walker extends Sprite {
 
   ///// FUNCTIONS - SPEED /////
 
-  /** Sets the speed of the object
+  /** Sets the health of the object
     *
-    * @param nSpeed  new speed to set
+    * @param nHealth  new health to set
     *                                                                                   */
-  public void setSpeed( int nSpeed ) {
-    // if speed > maximum,
-    if ( nSpeed > maxSpeed ) {
+  public void setHealth( int nHealth ) {
+    // if health > maximum,
+    if ( nHealth > maxHealth ) {
       // set to max
-      nSpeed = maxSpeed;
+      nHealth = maxHealth;
     }
 
-    // if speed is less than 0
-    else if ( nSpeed < 0 ) {
+    // if health is less than 0
+    else if ( nHealth < 0 ) {
       // set to 0
-      nSpeed = 0;
+      nHealth = 0;
     }
 
 
-    // set speed of object to nSpeed
-    speed = nSpeed;
+    // set health of object to nHealth
+    health = nHealth;
   }
 
-  /** Gets the speed
+  /** Gets the health
     *
-    * @return  speed
+    * @return  health
     *                                                                                   */
-  public final int getSpeed() {
-    return speed;
+  public final int getHealth() {
+    return health;
   }
 
   ///
 
-  /** Sets max speed
+  /** Sets max health
     *
-    * @param MaxSpeed new max speed
+    * @param nMaxHealth new max health
     *                                                                                   */
-  public void setMaxSpeed( int MaxSpeed ) {
-    // The current speed is not re-clamped here. It only drops to the new maximum on the next
-    // setSpeed.
-    maxSpeed = MaxSpeed;
+  public void setMaxHealth( int nMaxHealth ) {
+    // The current health is not re-clamped here. It only drops to the new maximum on the next
+    // setHealth.
+    maxHealth = nMaxHealth;
   }
 
-  /** Retrieves max speed
+  /** Retrieves max health
     *
-    * @return  max speed
+    * @return  max health
     *                                                                                   */
-  public final int getMaxSpeed() {
-    return maxSpeed;
+  public final int getMaxHealth() {
+    return maxHealth;
   }
 
   ///
 
-  /** slows the object
+  /** Hurts the object
     *
-    * @param slowdown   to decrease speed of object by
-    * @see #setSpeed
+    * @param damage   to decrease health of object by
+    * @see #setHealth
     *                                                                                   */
-  public void slow( int slowdown ) {
-    // setSpeed(speed - slowdown)
-    setSpeed(getSpeed() - slowdown);
+  public void hurt( int damage ) {
+    // setHealth(health - damage)
+    setHealth(getHealth() - damage);
   }
 
-  /** Speeds up the object
+  /** Heals the object
     *
-    * @param speedup to increase speed of object by
-    * @see #setSpeed
+    * @param amount to increase health of object by
+    * @see #setHealth
     *                                                                                   */
-  public void speedUp( int speedup ) {
-    // setSpeed(speed + speedup)
-    setSpeed(getSpeed() + speedup);
+  public void heal( int amount ) {
+    // setHealth(health + amount)
+    setHealth(getHealth() + amount);
   }
 
-  /** resets the speed of the object to its maximum speed
+  /** resets the health of the object to its maximum health
     *                                                                                   */
-  public void resetSpeed() {
-    // setSpeed(getMaxSpeed())
-    setSpeed(getMaxSpeed());
+  public void resetHealth() {
+    // setHealth(getMaxHealth())
+    setHealth(getMaxHealth());
   }
 
 

@@ -58,7 +58,7 @@ public class CarTest {
     Phone.continueFrom(7, 0, 50, 40);
     Car own = Phone.car();
     Phone.driveToTheRifleman();
-    Phone.waitFor("the rifleman to disable the car", () -> own.getSpeed() <= 5, 10000);
+    Phone.waitFor("the rifleman to disable the car", () -> own.getHealth() <= 5, 10000);
     Phone.waitFor("the driver thrown out", () -> Phone.car() == null && player.isVisible(), 1000);
     assertEquals("a disabled car", 0, own.getMaxStep());
     Phone.key(Phone.UP, 20);

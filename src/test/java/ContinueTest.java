@@ -14,7 +14,7 @@ public class ContinueTest {
     assertEquals("the saved mission's briefing came first", "Mission 6", Phone.lastForm);
     assertEquals(8, Phone.getInt("missionIndex"));
     assertEquals(-7, Phone.getInt("goodBadScore"));
-    assertEquals("health", 33, Phone.player().getSpeed());
+    assertEquals("health", 33, Phone.player().getHealth());
     assertEquals("ammo", 20, Phone.player().getAmmo());
     assertEquals(120, Phone.getInt("missionTimeLeft"), 2);
   }

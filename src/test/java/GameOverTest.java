@@ -11,7 +11,7 @@ public class GameOverTest {
     Phone.driveToTheRifleman();
     Phone.waitForCanvas(Phone.OK_DIALOG);
     assertEquals("Game Over", Phone.get(Phone.game, "dialogText"));
-    assertEquals(0, Phone.player().getSpeed());
+    assertEquals(0, Phone.player().getHealth());
     Phone.key(Phone.SOFT_LEFT);
     Phone.waitForCanvas(Phone.MENU);
 

@@ -73,7 +73,7 @@ public class GameRulesTest {
     player.setDirectionStep(Walker.DIR_W);
     assertTrue(shot(player, target, -40, 10));
     Human shooter = new Human(0);
-    shooter.setLifetime(80 * 80);
+    shooter.setRangeSquared(80 * 80);
     shooter.setPosition(player.position.x, player.position.y);
     shooter.setDirectionStep(Walker.DIR_W);
     assertFalse("others' cone is narrower", shot(shooter, target, -40, 10));
@@ -83,7 +83,7 @@ public class GameRulesTest {
     Point p = Phone.center(player);
     car.setPositionAnchored(p.x - 70, p.y, 8);
     assertFalse("a car in the cone is hit first", shot(player, target, -30, 0));
-    assertEquals("and takes the shot", 1, car.getSpeed());
+    assertEquals("and takes the shot", 1, car.getHealth());
     // The training targets come back, so the mission is not cleared before the quit.
     people.removeElement(target);
     people.addAll(trainees);
@@ -95,10 +95,10 @@ public class GameRulesTest {
   static boolean shot(Human shooter, Human target, int dx, int dy) throws Exception {
     Point p = Phone.center(shooter);
     target.setPositionAnchored(p.x + dx, p.y + dy, 8);
-    target.setMaxSpeed(2);
-    target.setSpeed(2);
+    target.setMaxHealth(2);
+    target.setHealth(2);
     Phone.game.aimAtNearbyTargets(shooter);
-    return target.getSpeed() < 2;
+    return target.getHealth() < 2;
   }
 
   @Test

@@ -38,7 +38,7 @@ public class HudTest {
     screen = Phone.screenshot();
     assertEquals("the crosshair on the target", 0xff0000, pixel(mark.x, mark.y));
     Phone.key('5');
-    assertEquals("the shot goes to the target", 1, punk.getSpeed());
+    assertEquals("the shot goes to the target", 1, punk.getHealth());
   }
 
   static int pixel(int x, int y) {

@@ -18,6 +18,6 @@ public class InvincibleTest {
     Phone.continueFrom(7, 0, 50, 40);
     Human rifleman = Phone.driveToTheRifleman();
     Phone.waitFor("two rifle shots", () -> rifleman.getAmmo() <= 97, 5000);
-    assertEquals(50, Phone.player().getSpeed());
+    assertEquals(50, Phone.player().getHealth());
   }
 }

@@ -17,7 +17,7 @@ public class NewGameTest {
     Phone.waitForCanvas(Phone.PLAYING);
     Thread.sleep(1500);
     assertEquals("play goes on with no dialog", Phone.PLAYING, Phone.state());
-    assertEquals("health", 50, Phone.player().getSpeed());
+    assertEquals("health", 50, Phone.player().getHealth());
     assertEquals("ammo", 40, Phone.player().getAmmo());
     assertEquals("score", 0, Phone.getInt("goodBadScore"));
     assertEquals(5, Phone.menu().getCount());

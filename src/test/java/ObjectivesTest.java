@@ -28,7 +28,7 @@ public class ObjectivesTest {
     Phone.waitForCanvas(Phone.PLAYING);
 
     Phone.continueFrom(4, 0, 50, 40);
-    ((Car)Phone.get(Phone.game, "targetSprite")).speed = 5;
+    ((Car)Phone.get(Phone.game, "targetSprite")).health = 5;
     Phone.waitForForm("Mission 3");
     Phone.ok();
     Phone.waitForCanvas(Phone.PLAYING);

@@ -18,7 +18,7 @@ public class PeopleTest {
     Phone.continueFrom(21, 0, 50, 40);
     Human boss = (Human)Phone.get(Phone.game, "targetSprite");
     x = Phone.center(boss).x;
-    Phone.waitFor("a shooter's hit", () -> Phone.player().getSpeed() < 50, 8000);
+    Phone.waitFor("a shooter's hit", () -> Phone.player().getHealth() < 50, 8000);
     assertTrue("a route walker walks its route west", Phone.center(boss).x < x - 40);
 
     Phone.continueFrom(7, 0, 50, 40);
@@ -26,7 +26,7 @@ public class PeopleTest {
     Phone.waitFor("a rifle shot", () -> rifleman.getAmmo() < 99, 5000);
     Thread.sleep(100);
     assertEquals("a rifle shot takes 2", 50 - 2 * (99 - rifleman.getAmmo()),
-        Phone.player().getSpeed());
+        Phone.player().getHealth());
 
     Phone.continueFrom(17, 0, 50, 40);
     Vector people = Phone.list("pedestrians");
@@ -37,7 +37,7 @@ public class PeopleTest {
     Human player = Phone.player();
     Phone.hold(Phone.DOWN, () -> Phone.center(player).y >= 1200, 3000);
     Phone.hold(Phone.LEFT, () -> Phone.center(player).x <= 1592, 3000);
-    Phone.hunt(suspect, () -> suspect.getSpeed() < 3, 5000);
+    Phone.hunt(suspect, () -> suspect.getHealth() < 3, 5000);
     Phone.waitFor("the shot suspect to run for the car", () -> car.getDriver() == suspect, 8000);
     // The carjacker catches up with the car (placed beside it until he takes it).
     Phone.waitFor("the carjacking", () -> {
@@ -49,7 +49,7 @@ public class PeopleTest {
     assertTrue(suspect.isVisible() && suspect.parent == Phone.map());
 
     // A burst of shots wrecks the car within one tick.
-    car.speed = 0;
+    car.health = 0;
     Phone.waitFor("the car to explode", () -> car.isWrecked(), 1000);
     assertTrue("its driver is thrown out and flees", people.contains(carjacker)
         && carjacker.hasFlag(8) && carjacker.hasFlag(2) && carjacker.isTimerRunning());

@@ -17,8 +17,8 @@ public class PickupTest {
 
     Phone.continueFrom(14, 0, 30, 40);
     Phone.hold(Phone.UP, () -> Phone.center(player).y <= 2670, 5000);
-    Phone.hold(Phone.LEFT, () -> player.getSpeed() != 30, 5000);
-    assertEquals("a health pack gives 10", 40, player.getSpeed());
+    Phone.hold(Phone.LEFT, () -> player.getHealth() != 30, 5000);
+    assertEquals("a health pack gives 10", 40, player.getHealth());
     assertEquals(6, Phone.list("pickups").size());
 
     Phone.continueFrom(2, 0, 50, 99);

@@ -36,7 +36,7 @@ public class ShootTest {
     Phone.key('3', 20);
     int near = thug.squaredDistance(Phone.center(player));
     Phone.key('5');
-    assertEquals("a person hit loses health", 1, thug.getSpeed());
+    assertEquals("a person hit loses health", 1, thug.getHealth());
     Thread.sleep(500);
     assertTrue("and is knocked back and flees",
         thug.squaredDistance(Phone.center(player)) > near + 400);
