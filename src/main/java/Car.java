@@ -138,9 +138,9 @@ public final class Car extends Walker
 
   public void update()
   {
-	// Cars whose driver carries flag 4 drive themselves along the path, slowing as each waypoint is
-	// reached and speeding up between them.
-	if(this.driver!=null&&this.driver.hasFlag(4)){
+	// Cars whose driver carries FLAG_FOLLOW_PATH drive themselves along the path, slowing as each
+	// waypoint is reached and speeding up between them.
+	if(this.driver!=null&&this.driver.hasFlag(Human.FLAG_FOLLOW_PATH)){
 	  if(isNearTarget()&&path!=null){
 		pathIndex++;
 		// The path index wraps so the route loops.

@@ -290,7 +290,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
    */
   private Point cameraTarget;
   /**
-   * Good/bad meter. Each kill of a sprite for which isRunning() holds adds 1, and other kills
+   * Good/bad meter. Each kill of a sprite for which isEnemy() holds adds 1, and other kills
    * subtract 5. showEndGameResult chooses the ending at -32 and 32.
    */
   private int goodBadScore;
@@ -1193,20 +1193,20 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
         leftman.moveByDirection(direction);
         moveEntityChecked(leftman, false);
 
-        // Outside mission 0, anyone the player shoots gets flags 128 and 2, a higher anim step and
-        // a 2 s timer. updateActors reads these as fleeing from the player.
+        // Outside mission 0, anyone the player shoots gets FLAG_FLEE_PLAYER and FLAG_FLEEING, a
+        // higher anim step and a 2 s timer. updateActors reads these as fleeing from the player.
         if (human == player) {
           if (missionIndex != 0) {
-            leftman.addFlag(128);
-            leftman.addFlag(2);
+            leftman.addFlag(Human.FLAG_FLEE_PLAYER);
+            leftman.addFlag(Human.FLAG_FLEEING);
             leftman.setAnimStep(leftman.getAnimStep() + 1);
             leftman.pauseFor(2000);
           }
 
-          // The score changes only when the hit leaves health at 0: +1 if isRunning() holds for the
+          // The score changes only when the hit leaves health at 0: +1 if isEnemy() holds for the
           // victim, -5 otherwise.
           if (leftman.health == 0) {
-            if (leftman.isRunning()) {
+            if (leftman.isEnemy()) {
               goodBadScore++;
             } else {
               goodBadScore -= 5;
@@ -1853,10 +1853,10 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
   }
 
   /**
-   * Builds a human the same way, from the fields slot, maximum health and flags. Flag 512 marks a
-   * rifleman, which also gets flag 16 so updateActors makes it fire, damage 2 per
-   * shot, and a 55 px range (range squared 3025). The human is not added to pedestrians here;
-   * callers decide that.
+   * Builds a human the same way, from the fields slot, maximum health and flags.
+   * FLAG_RIFLEMAN marks a rifleman, which also gets FLAG_SHOOTER so updateActors makes it fire,
+   * damage 2 per shot, and a 55 px range (range squared 3025). The human is not added to
+   * pedestrians here; callers decide that.
    */
   protected Human createPedestrian(String key) {
     Vector props = readProperty(key);
@@ -1869,8 +1869,8 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
     mark.setFlags(Integer.parseInt((String)props.elementAt(
             offset++)));
 
-    if (mark.hasFlag(512)) {
-      mark.addFlag(16);
+    if (mark.hasFlag(Human.FLAG_RIFLEMAN)) {
+      mark.addFlag(Human.FLAG_SHOOTER);
       mark.setDamage(2);
       mark.setRangeSquared(55 * 55);
     }
@@ -2271,15 +2271,15 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
 
     aimingAtTarget = false;
 
-    // The crosshair appears only while the player drives and the target is active (isRunning() on
+    // The crosshair appears only while the player drives and the target is active (isEnemy() on
     // the human or on the car's driver) and inside the player's range. It then sets aimingAtTarget
     // and skips the dot.
     if (currentVehicle != null && targetSprite != null) {
       if ((targetSprite.getLayer() == 2 &&
            ((Car)targetSprite).getDriver() != null &&
-           ((Car)targetSprite).getDriver().isRunning()) ||
+           ((Car)targetSprite).getDriver().isEnemy()) ||
           (targetSprite.getLayer() == 1 &&
-           ((Human)targetSprite).isRunning())) {
+           ((Human)targetSprite).isEnemy())) {
         if (currentVehicle.squaredDistance(cameraTarget) < player.getRangeSquared()) {
           cameraPos.x = cameraTarget.x;
           cameraPos.y = cameraTarget.y;
@@ -2494,10 +2494,10 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
   }
 
   /**
-   * Runs on every 8th AI tick. A driver with flag 8 holds its car still until the driver's timer
-   * ends, then switches to flag 2. For each living pedestrian, flag 128 or 2 means fleeing, flag
-   * 16 means shooting at the player or the player's car, and flag 32 means looking for a car to
-   * take.
+   * Runs on every 8th AI tick. A driver with FLAG_EJECTED holds its car still until the driver's
+   * timer ends, then switches to FLAG_FLEEING. For each living pedestrian, FLAG_FLEE_PLAYER or
+   * FLAG_FLEEING means fleeing, FLAG_SHOOTER means shooting at the player or the player's car, and
+   * FLAG_CARJACKER means looking for a car to take.
    */
   void updateActors() {
     for (int mi = 0; mi < this.enemyVehicles.size(); mi++) {
@@ -2505,19 +2505,19 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
       Human driver;
 
       if ((driver = car.getDriver()) != null) {
-        if (driver.hasFlag(8)) {
+        if (driver.hasFlag(Human.FLAG_EJECTED)) {
           car.setAnimStep(0);
 
           if (!driver.isTimerRunning()) {
-            driver.clearFlag(8);
-            driver.addFlag(2);
+            driver.clearFlag(Human.FLAG_EJECTED);
+            driver.addFlag(Human.FLAG_FLEEING);
           }
         } else {
-          if (driver.hasFlag(2)) {
+          if (driver.hasFlag(Human.FLAG_FLEEING)) {
           }
-          if (driver.hasFlag(64)) {
+          if (driver.hasFlag(Human.FLAG_64)) {
           }
-          if (driver.hasFlag(16)) {
+          if (driver.hasFlag(Human.FLAG_SHOOTER)) {
           }
         }
       }
@@ -2527,21 +2527,21 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
       Human m = (Human)pedestrians.elementAt(mi);
 
       if (!m.isDead()) {
-        boolean isStoked = false;
+        boolean fleesPlayer = false;
         // The flee point is the pedestrian's own target, replaced by the player's centre under
-        // flag 128.
+        // FLAG_FLEE_PLAYER.
         m.getTarget(cameraPos);
 
-        if (m.hasFlag(128)) {
+        if (m.hasFlag(Human.FLAG_FLEE_PLAYER)) {
           player.getCenter(cameraPos);
-          isStoked = true;
+          fleesPlayer = true;
         }
 
-        if (isStoked || m.hasFlag(2)) {
+        if (fleesPlayer || m.hasFlag(Human.FLAG_FLEEING)) {
           // While the timer runs, the pedestrian moves only when it is 10 to 100 px from the flee
           // point (100..10000 squared). It faces the point, adds 4 to its direction (half of the
-          // eight steps) and advances. When the timer ends, flag 2 is cleared and the anim step
-          // drops by one.
+          // eight steps) and advances. When the timer ends, FLAG_FLEEING is cleared and the anim
+          // step drops by one.
           if (m.isTimerRunning()) {
             int dSq = m.squaredDistance(cameraPos);
 
@@ -2552,14 +2552,14 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
               m.advance(m.getDirection());
             }
           } else {
-            m.clearFlag(2);
+            m.clearFlag(Human.FLAG_FLEEING);
             m.setAnimStep(m.getAnimStep() - 1);
           }
         }
 
         // Shooters aim at the player's car when the player is driving, and at the player
         // otherwise.
-        if (m.hasFlag(16)) {
+        if (m.hasFlag(Human.FLAG_SHOOTER)) {
           if (currentVehicle != null) {
             currentVehicle.getCenter(scratchPos);
           } else {
@@ -2580,7 +2580,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
 
           // Riflemen always face the player. When ready and in range, they hit directly for their
           // damage with no cone test, then wait 500 ms.
-          if (m.hasFlag(512)) {
+          if (m.hasFlag(Human.FLAG_RIFLEMAN)) {
             isRifle = true;
             m.faceTarget(scratchPos);
           }
@@ -2677,19 +2677,21 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
 
               m.pauseFor(1700);
             }
-          } else if (!m.hasFlag(512) && !m.hasFlag(128) && dSq > 2500 && dSq < 10000) {
+          } else if (!m.hasFlag(Human.FLAG_RIFLEMAN) && !m.hasFlag(Human.FLAG_FLEE_PLAYER) &&
+              dSq > 2500 && dSq < 10000) {
             m.faceTarget(scratchPos);
             m.setAnimStep(m.getAnimStep() + 1);
             m.advance(m.getDirection());
           }
         }
 
-        // Pedestrians with flag 32 who are on foot look for a car. One already ejected (flag 8)
+        // Pedestrians with FLAG_CARJACKER who are on foot look for a car. One already ejected
         // becomes a shooter instead. Otherwise, within 30 px of the nearest qualifying car it
-        // takes flag 4 and boards, carjacking any driver; farther away it walks toward the car.
-        if (m.hasFlag(32) && !m.hasCarried()) {
-          if (m.hasFlag(8)) {
-            m.addFlag(16);
+        // takes FLAG_FOLLOW_PATH and boards, carjacking any driver; farther away it walks toward
+        // the car.
+        if (m.hasFlag(Human.FLAG_CARJACKER) && !m.hasCarried()) {
+          if (m.hasFlag(Human.FLAG_EJECTED)) {
+            m.addFlag(Human.FLAG_SHOOTER);
           } else {
             Car car = findNearestVehicle(m);
 
@@ -2697,7 +2699,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
               car.getCenter(cameraPos);
 
               if (m.squaredDistance(cameraPos) < 900) {
-                m.addFlag(4);
+                m.addFlag(Human.FLAG_FOLLOW_PATH);
                 boardCar(m, car);
               } else {
                 m.faceTarget(cameraPos);
@@ -2707,7 +2709,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
           }
         }
 
-        if (m.hasFlag(64) && m.hasCarried()) {
+        if (m.hasFlag(Human.FLAG_64) && m.hasCarried()) {
         }
       }
     }
@@ -2805,7 +2807,8 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
               break;
             case 3: // arrest the target on foot
 
-              if (currentVehicle == null && ((Human)targetSprite).hasFlag(8) && player.squaredDistance(cameraTarget) <= 400) {
+              if (currentVehicle == null && ((Human)targetSprite).hasFlag(Human.FLAG_EJECTED) &&
+                  player.squaredDistance(cameraTarget) <= 400) {
                 done = true;
               }
 
@@ -2827,7 +2830,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                 for (int i = 0; i < pedestrians.size(); i++) {
                   Human target = (Human)pedestrians.elementAt(i);
 
-                  if (target.isRunning()) {
+                  if (target.isEnemy()) {
                     blocked = true;
                     target.getCenter(scratchPos);
                     int dSq = player.squaredDistance(scratchPos);
@@ -2842,7 +2845,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                 for (int i = 0; i < enemyVehicles.size(); i++) {
                   Car target = (Car)enemyVehicles.elementAt(i);
 
-                  if (target.getDriver() != null && target.getDriver().isRunning()) {
+                  if (target.getDriver() != null && target.getDriver().isEnemy()) {
                     blocked = true;
                     target.getCenter(scratchPos);
                     int dSq = player.squaredDistance(scratchPos);
@@ -2916,8 +2919,8 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
         // remove destroyed cars and throw out their drivers
         for (int i = 0; i < enemyVehicles.size(); i++) {
           // A car whose health is 0 or less explodes and moves to removedSprites; i-- keeps the
-          // next car from being skipped. Its driver is thrown out with addFlag(10), the sum of
-          // flags 8 and 2, a higher anim step, the wreck as flee point and a 3 s timer. A car at
+          // next car from being skipped. Its driver is thrown out with FLAG_EJECTED and
+          // FLAG_FLEEING, a higher anim step, the wreck as flee point and a 3 s timer. A car at
           // health 5 or less is disabled instead: top anim step 0 and its driver ejected.
           Car car = (Car)enemyVehicles.elementAt(i);
 
@@ -2927,7 +2930,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
 
             if (prey != null) {
               car.getCenter(scratchPos);
-              prey.addFlag(10);
+              prey.addFlag(Human.FLAG_EJECTED | Human.FLAG_FLEEING);
               prey.setAnimStep(prey.getAnimStep() + 1);
               prey.setTarget(scratchPos.x, scratchPos.y);
               prey.pauseFor(3000);
@@ -3214,7 +3217,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                   // A human that is hit is pushed the opposite way, loses two anim steps, and is
                   // flagged paused so it is resolved on its next move. A car at anim step 3 or
                   // more also damages it by 1, and this costs 5 points when the player's car
-                  // brings a non-running human to 0.
+                  // brings a human who is no enemy to 0.
                   if (mark.getLayer() == 1) {
                     mark.paused = true;
 
@@ -3222,7 +3225,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                       mark.hurt(1);
                       if ((m == player || m == currentVehicle) &&
                           (mark.getLayer() == 1 &&
-                              !((Human)mark).isRunning()) &&
+                              !((Human)mark).isEnemy()) &&
                           mark.health <= 0) {
                         goodBadScore -= 5;
                       }
@@ -3334,7 +3337,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
       actor.y = actor.y >> 6;
 
       // steer around the obstacle
-      if (hit && m.getLayer() == 1 && m.hasFlag(4)) {
+      if (hit && m.getLayer() == 1 && m.hasFlag(Human.FLAG_FOLLOW_PATH)) {
         int direction = m.getDirection();
         direction++;
         direction = direction % 8;

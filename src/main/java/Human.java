@@ -19,25 +19,25 @@ public final class Human extends Walker {
   /** Human flag                                                                        */
   public static final int FLAG_NONE = 0;
   /** Human flag                                                                        */
-  public static final int FLAG_RUNNING = ( 1 << 0 );
+  public static final int FLAG_ENEMY = ( 1 << 0 );
   /** Human flag                                                                        */
-  public static final int FLAG_2 = ( 1 << 1 );
+  public static final int FLAG_FLEEING = ( 1 << 1 );
   /** Human flag                                                                        */
   public static final int FLAG_FOLLOW_PATH = ( 1 << 2 );
   /** Human flag                                                                        */
-  public static final int FLAG_8 = ( 1 << 3 );
+  public static final int FLAG_EJECTED = ( 1 << 3 );
   /** Human flag                                                                        */
-  public static final int FLAG_16 = ( 1 << 4 );
+  public static final int FLAG_SHOOTER = ( 1 << 4 );
   /** Human flag                                                                        */
-  public static final int FLAG_32 = ( 1 << 5 );
+  public static final int FLAG_CARJACKER = ( 1 << 5 );
   /** Human flag                                                                        */
   public static final int FLAG_64 = ( 1 << 6 );
   /** Human flag                                                                        */
-  public static final int FLAG_128 = ( 1 << 7 );
+  public static final int FLAG_FLEE_PLAYER = ( 1 << 7 );
   /** Human flag                                                                        */
   public static final int FLAG_256 = ( 1 << 8 );
   /** Human flag                                                                        */
-  public static final int FLAG_512 = ( 1 << 9 );
+  public static final int FLAG_RIFLEMAN = ( 1 << 9 );
 
   ///
 
@@ -96,9 +96,9 @@ public final class Human extends Walker {
   protected static Image[] pedFrames;
   /** Image of dead body                                                                */
   protected static Image deadBodyImage;
-  /** Image of arrow drawn above a running human                                        */
+  /** Image of arrow drawn above an enemy                                              */
   protected static Image arrowImage;
-  /** Image of highlighted arrow, drawn instead when FLAG_512 is set                    */
+  /** Image of highlighted arrow, drawn instead when FLAG_RIFLEMAN is set                    */
   protected static Image highlightImage;
   /** Image displayed when a human shoots                                              */
   protected static Image flashImage;
@@ -291,12 +291,12 @@ public final class Human extends Walker {
 
   ///
 
-  /** Is this human running?
+  /** Is this human an enemy?
     *
-    * @return true if running, false if not
+    * @return true if an enemy, false if not
     *                                                                                   */
-  public boolean isRunning() {
-    return hasFlag(FLAG_RUNNING);
+  public boolean isEnemy() {
+    return hasFlag(FLAG_ENEMY);
   }
 
 
@@ -828,10 +828,10 @@ public final class Human extends Walker {
 
     }
 
-    // The arrow is drawn only above living humans that have FLAG_RUNNING.
+    // The arrow is drawn only above living humans that have FLAG_ENEMY.
     if ( isDead() == false ) {
-      // if human is running
-      if ( hasFlag(FLAG_RUNNING) == true ) {
+      // if human is an enemy
+      if ( hasFlag(FLAG_ENEMY) == true ) {
         // set p
         Point p = new Point( ( position.x + ( getWidth() / 2 ) ),
                              ( position.y ) );
@@ -842,8 +842,8 @@ public final class Human extends Walker {
         // place the arrow above p.y
         p.y -= ( 5 + arrowImage.getHeight() );
 
-        // if highlight flag set
-        if ( hasFlag(FLAG_512) ) {
+        // if rifleman flag set
+        if ( hasFlag(FLAG_RIFLEMAN) ) {
           // Both images are centred using the arrow's width, so the highlight should be the same
           // width.
           graphics.drawImage( highlightImage, ( p.x - ( arrowImage.getWidth() / 2 ) ), p.y, ( Graphics.TOP | Graphics.LEFT ) );

@@ -36,13 +36,13 @@ public class ObjectivesTest {
     Phone.continueFrom(3, 0, 50, 40);
     Phone.set("objectiveType", 3);
     Human suspect = (Human)Phone.get(Phone.game, "targetSprite");
-    suspect.clearFlag(4);
+    suspect.clearFlag(Human.FLAG_FOLLOW_PATH);
     suspect.setAnimStep(0);
     Point at = Phone.center(suspect);
     Phone.player().setPositionAnchored(at.x, at.y + 15, 8);
     Thread.sleep(1200);
     assertEquals("no arrest before the suspect is out of a car", Phone.PLAYING, Phone.state());
-    suspect.addFlag(8);
+    suspect.addFlag(Human.FLAG_EJECTED);
     Phone.waitForForm("Mission 2");
   }
 }

@@ -33,7 +33,7 @@ public class PeopleTest {
     Car car = (Car)Phone.list("enemyVehicles").elementAt(0);
     Human suspect = (Human)Phone.get(Phone.game, "targetSprite");
     Human carjacker = (Human)people.elementAt(10);
-    assertTrue("a carjacker", carjacker.hasFlag(32));
+    assertTrue("a carjacker", carjacker.hasFlag(Human.FLAG_CARJACKER));
     Human player = Phone.player();
     Phone.hold(Phone.DOWN, () -> Phone.center(player).y >= 1200, 3000);
     Phone.hold(Phone.LEFT, () -> Phone.center(player).x <= 1592, 3000);
@@ -52,7 +52,7 @@ public class PeopleTest {
     car.health = 0;
     Phone.waitFor("the car to explode", () -> car.isWrecked(), 1000);
     assertTrue("its driver is thrown out and flees", people.contains(carjacker)
-        && carjacker.hasFlag(8) && carjacker.hasFlag(2) && carjacker.isTimerRunning());
-    Phone.waitFor("the car seeker to turn shooter", () -> carjacker.hasFlag(16), 2000);
+        && carjacker.hasFlag(Human.FLAG_EJECTED) && carjacker.hasFlag(Human.FLAG_FLEEING) && carjacker.isTimerRunning());
+    Phone.waitFor("the car seeker to turn shooter", () -> carjacker.hasFlag(Human.FLAG_SHOOTER), 2000);
   }
 }

@@ -266,7 +266,7 @@ final class Phone {
     key(RIGHT);
     for (Object o : list("pedestrians")) {
       Human rifleman = (Human)o;
-      if (rifleman.hasFlag(512) && rifleman.squaredDistance(center(car)) < 55 * 55) {
+      if (rifleman.hasFlag(Human.FLAG_RIFLEMAN) && rifleman.squaredDistance(center(car)) < 55 * 55) {
         return rifleman;
       }
     }

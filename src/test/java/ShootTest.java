@@ -40,7 +40,7 @@ public class ShootTest {
     Thread.sleep(500);
     assertTrue("and is knocked back and flees",
         thug.squaredDistance(Phone.center(player)) > near + 400);
-    assertTrue(thug.hasFlag(128) && thug.hasFlag(2));
+    assertTrue(thug.hasFlag(Human.FLAG_FLEE_PLAYER) && thug.hasFlag(Human.FLAG_FLEEING));
     assertEquals(0, Phone.getInt("goodBadScore"));
   }
 }
