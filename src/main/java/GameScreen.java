@@ -277,7 +277,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
    * Step added to the player's or the car's anim step every 5th tick while a movement key is held.
    * handleKey sets it to 1; handleKeyRelease, and a wall hit by the player's car, reset it to 0.
    */
-  private int ammoRegen;
+  private int heldKeyStep;
   /**
    * The mission's tracked sprite, a Human or a Car, told apart by getLayer() returning 1 or 2. The
    * objectives, the direction dot and the crosshair all read it, and objective 5 reassigns it on
@@ -476,7 +476,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
     resourcesLoaded = false;
     pauseCount = 0;
     nextUpdateTime = 0;
-    ammoRegen = 0;
+    heldKeyStep = 0;
     soundOn = SoundManager.available;
     form = null;
     this.midlet = midlet;
@@ -650,7 +650,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
     if (state == STATE_PLAYING) {
       switch (keyCode) {
         // On foot, a direction key sets anim step 1 and calls advance with that direction; in a
-        // car it steers. Setting ammoRegen to 1 lets updateGame keep raising the anim step while
+        // car it steers. Setting heldKeyStep to 1 lets updateGame keep raising the anim step while
         // the key is held. Keypad digits follow their position: 2 gives 0, 9 gives 3, 1 gives 7.
         case KEY_UP:
         case KEY_NUM2:
@@ -659,7 +659,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
           } else {
             player.setAnimStep(1);
             player.advance(0);
-            ammoRegen = 1;
+            heldKeyStep = 1;
           }
           break;
         case KEY_DOWN:
@@ -669,7 +669,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
           } else {
             player.setAnimStep(1);
             player.advance(4);
-            ammoRegen = 1;
+            heldKeyStep = 1;
           }
           break;
         case KEY_LEFT:
@@ -679,7 +679,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
           } else {
             player.setAnimStep(1);
             player.advance(6);
-            ammoRegen = 1;
+            heldKeyStep = 1;
           }
           break;
         // Firing needs player.canShoot(). On foot, player.shoot() is called first; in a car, the
@@ -704,14 +704,14 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
           } else {
             player.setAnimStep(1);
             player.advance(2);
-            ammoRegen = 1;
+            heldKeyStep = 1;
           }
           break;
         case KEY_NUM3:
           if (currentVehicle == null) {
             player.setAnimStep(1);
             player.advance(1);
-            ammoRegen = 1;
+            heldKeyStep = 1;
           } else {
             currentVehicle.steer(1);
           }
@@ -720,7 +720,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
           if (currentVehicle == null) {
             player.setAnimStep(1);
             player.advance(7);
-            ammoRegen = 1;
+            heldKeyStep = 1;
           } else {
             currentVehicle.steer(7);
           }
@@ -729,7 +729,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
           if (currentVehicle == null) {
             player.setAnimStep(1);
             player.advance(5);
-            ammoRegen = 1;
+            heldKeyStep = 1;
           } else {
             currentVehicle.steer(5);
           }
@@ -738,7 +738,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
           if (currentVehicle == null) {
             player.setAnimStep(1);
             player.advance(3);
-            ammoRegen = 1;
+            heldKeyStep = 1;
           } else {
             currentVehicle.steer(3);
           }
@@ -900,7 +900,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
         case KEY_NUM7:
         case KEY_NUM9:
         case KEY_NUM4:
-          ammoRegen = 0;
+          heldKeyStep = 0;
 
           if (currentVehicle == null) {
             player.setAnimStep(0);
@@ -955,22 +955,22 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
    * Resolves one shot by human along its facing. It tries, in order: the crosshair target when the
    * player drives, every car, every living pedestrian, and, for shooters other than the player,
    * the player. A candidate must lie within sqrt(getRangeSquared()) pixels and inside a cone. For
-   * straight facings the sideways offset must be at most rangeMin; for diagonals, |dx*100/dy| must
-   * lie in rangeMax..rangeMax2. The first match takes human.getDamage() through hurt().
+   * straight facings the sideways offset must be at most sideMax; for diagonals, |dx*100/dy| must
+   * lie in ratioMin..ratioMax. The first match takes human.getDamage() through hurt().
    */
   void aimAtNearbyTargets(Human human) {
     Point camera = cameraPos;
     Point tmp = tmpPos;
-    int rangeMin = 5;
-    int rangeMax = 80;
-    int rangeMax2 = 120;
+    int sideMax = 5;
+    int ratioMin = 80;
+    int ratioMax = 120;
 
     // The player's cone is wider: 15 px sideways and a ratio of 60..140, against 5 px and 80..120
     // for everyone else.
     if (human == player) {
-      rangeMin = 15;
-      rangeMax = 60;
-      rangeMax2 = 140;
+      sideMax = 15;
+      ratioMin = 60;
+      ratioMax = 140;
     }
 
     // camera holds the shooter's centre for all the tests below, and tmp receives each candidate's
@@ -978,7 +978,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
     human.getCenter(camera);
     int direction = human.getDirection();
     boolean found = false;
-    Car ranger = null;
+    Car car = null;
 
     // While the player drives and the crosshair is drawn, the target is hit with no cone test. A
     // human inside a car is hit through that car, and a car is hit as it is.
@@ -986,10 +986,10 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
       if (aimingAtTarget) {
         if (targetSprite.getLayer() == 1 &&
             ((Human)targetSprite).getCarried() != null) {
-          ranger = ((Human)targetSprite).getCarried();
+          car = ((Human)targetSprite).getCarried();
           found = true;
         } else if (targetSprite.getLayer() == 2) {
-          ranger = (Car)targetSprite;
+          car = (Car)targetSprite;
           found = true;
         }
       }
@@ -998,10 +998,10 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
     // The loop stops at the first car inside the cone, so list order decides which of two aligned
     // cars is hit. Cars driven by the shooter are skipped.
     for (int i = 0; i < enemyVehicles.size() && !found; i++) {
-      ranger = (Car)enemyVehicles.elementAt(i);
+      car = (Car)enemyVehicles.elementAt(i);
 
-      if (ranger.getDriver() != human) {
-        ranger.getCenter(tmp);
+      if (car.getDriver() != human) {
+        car.getCenter(tmp);
         int dx = tmp.x - camera.x;
         int dy = tmp.y - camera.y;
         int xy = 0;
@@ -1019,56 +1019,56 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
           switch(direction) {
             case 0:
 
-              if (dy < 0 && Math.abs(dx) <= rangeMin) {
+              if (dy < 0 && Math.abs(dx) <= sideMax) {
                 found = true;
               }
 
               break;
             case 1:
 
-              if (dx > 0 && dy < 0 && rangeMax <= xy && xy <= rangeMax2) {
+              if (dx > 0 && dy < 0 && ratioMin <= xy && xy <= ratioMax) {
                 found = true;
               }
 
               break;
             case 2:
 
-              if (dx > 0 && Math.abs(dy) <= rangeMin) {
+              if (dx > 0 && Math.abs(dy) <= sideMax) {
                 found = true;
               }
 
               break;
             case 3:
 
-              if (dx > 0 && dy > 0 && rangeMax <= xy && xy <= rangeMax2) {
+              if (dx > 0 && dy > 0 && ratioMin <= xy && xy <= ratioMax) {
                 found = true;
               }
 
               break;
             case 4:
 
-              if (dy > 0 && Math.abs(dx) <= rangeMin) {
+              if (dy > 0 && Math.abs(dx) <= sideMax) {
                 found = true;
               }
 
               break;
             case 5:
 
-              if (dx < 0 && dy > 0 && rangeMax <= xy && xy <= rangeMax2) {
+              if (dx < 0 && dy > 0 && ratioMin <= xy && xy <= ratioMax) {
                 found = true;
               }
 
               break;
             case 6:
 
-              if (dx < 0 && Math.abs(dy) <= rangeMin) {
+              if (dx < 0 && Math.abs(dy) <= sideMax) {
                 found = true;
               }
 
               break;
             case 7:
 
-              if (dx < 0 && dy < 0 && rangeMax <= xy && xy <= rangeMax2) {
+              if (dx < 0 && dy < 0 && ratioMin <= xy && xy <= ratioMax) {
                 found = true;
               }
               break;
@@ -1082,33 +1082,33 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
     if (found) {
       // The player's own car is in enemyVehicles, so a shot landing on it damages the player
       // instead of the car.
-      if (ranger == currentVehicle) {
+      if (car == currentVehicle) {
         player.hurt(human.getDamage());
       } else {
-        ranger.hurt(human.getDamage());
+        car.hurt(human.getDamage());
       }
 
       // Whether the car or the player took the damage, the car shows 3 frames of sparks.
-      ranger.setSparkFrames(3);
+      car.setSparkFrames(3);
     } else {
-      Human leftman = null;
+      Human victim = null;
 
       // A crosshair target that is not inside a car is taken directly, like the car case above.
       if (human == player && currentVehicle != null && targetSprite != null) {
         if (aimingAtTarget) {
           if (targetSprite.getLayer() == 1 &&
               ((Human)targetSprite).getCarried() == null) {
-            leftman = (Human)targetSprite;
+            victim = (Human)targetSprite;
             found = true;
           }
         }
       }
 
       for (int i = 0; i < pedestrians.size() && !found; i++) {
-        leftman = (Human)pedestrians.elementAt(i);
+        victim = (Human)pedestrians.elementAt(i);
 
-        if (leftman != human && !leftman.isDead()) {
-          leftman.getCenter(tmp);
+        if (victim != human && !victim.isDead()) {
+          victim.getCenter(tmp);
           int dx = tmp.x - camera.x;
           int dy = tmp.y - camera.y;
           int xy = 0;
@@ -1123,56 +1123,56 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
             switch(direction) {
               case 0:
 
-                if (dy < 0 && Math.abs(dx) <= rangeMin) {
+                if (dy < 0 && Math.abs(dx) <= sideMax) {
                   found = true;
                 }
 
                 break;
               case 1:
 
-                if (dx > 0 && dy < 0 && rangeMax <= xy && xy <= rangeMax2) {
+                if (dx > 0 && dy < 0 && ratioMin <= xy && xy <= ratioMax) {
                   found = true;
                 }
 
                 break;
               case 2:
 
-                if (dx > 0 && Math.abs(dy) <= rangeMin) {
+                if (dx > 0 && Math.abs(dy) <= sideMax) {
                   found = true;
                 }
 
                 break;
               case 3:
 
-                if (dx > 0 && dy > 0 && rangeMax <= xy && xy <= rangeMax2) {
+                if (dx > 0 && dy > 0 && ratioMin <= xy && xy <= ratioMax) {
                   found = true;
                 }
 
                 break;
               case 4:
 
-                if (dy > 0 && Math.abs(dx) <= rangeMin) {
+                if (dy > 0 && Math.abs(dx) <= sideMax) {
                   found = true;
                 }
 
                 break;
               case 5:
 
-                if (dx < 0 && dy > 0 && rangeMax <= xy && xy <= rangeMax2) {
+                if (dx < 0 && dy > 0 && ratioMin <= xy && xy <= ratioMax) {
                   found = true;
                 }
 
                 break;
               case 6:
 
-                if (dx < 0 && Math.abs(dy) <= rangeMin) {
+                if (dx < 0 && Math.abs(dy) <= sideMax) {
                   found = true;
                 }
 
                 break;
               case 7:
 
-                if (dx < 0 && dy < 0 && rangeMax <= xy && xy <= rangeMax2) {
+                if (dx < 0 && dy < 0 && ratioMin <= xy && xy <= ratioMax) {
                   found = true;
                 }
 
@@ -1188,25 +1188,25 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
         // The pedestrian takes the damage, hit frames and the shot's direction. moveEntityChecked
         // then runs without update(), so its position is resolved against walls and the map edge
         // at once.
-        leftman.hurt(human.getDamage());
-        leftman.setSplatTimer(3);
-        leftman.moveByDirection(direction);
-        moveEntityChecked(leftman, false);
+        victim.hurt(human.getDamage());
+        victim.setSplatTimer(3);
+        victim.moveByDirection(direction);
+        moveEntityChecked(victim, false);
 
         // Outside mission 0, anyone the player shoots gets FLAG_FLEE_PLAYER and FLAG_FLEEING, a
         // higher anim step and a 2 s timer. updateActors reads these as fleeing from the player.
         if (human == player) {
           if (missionIndex != 0) {
-            leftman.addFlag(Human.FLAG_FLEE_PLAYER);
-            leftman.addFlag(Human.FLAG_FLEEING);
-            leftman.setAnimStep(leftman.getAnimStep() + 1);
-            leftman.pauseFor(2000);
+            victim.addFlag(Human.FLAG_FLEE_PLAYER);
+            victim.addFlag(Human.FLAG_FLEEING);
+            victim.setAnimStep(victim.getAnimStep() + 1);
+            victim.pauseFor(2000);
           }
 
           // The score changes only when the hit leaves health at 0: +1 if isEnemy() holds for the
           // victim, -5 otherwise.
-          if (leftman.health == 0) {
-            if (leftman.isEnemy()) {
+          if (victim.health == 0) {
+            if (victim.isEnemy()) {
               goodBadScore++;
             } else {
               goodBadScore -= 5;
@@ -1233,56 +1233,56 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
             switch(direction) {
               case 0:
 
-                if (dy < 0 && Math.abs(dx) <= rangeMin) {
+                if (dy < 0 && Math.abs(dx) <= sideMax) {
                   found = true;
                 }
 
                 break;
               case 1:
 
-                if (dx > 0 && dy < 0 && rangeMax <= xy && xy <= rangeMax2) {
+                if (dx > 0 && dy < 0 && ratioMin <= xy && xy <= ratioMax) {
                   found = true;
                 }
 
                 break;
               case 2:
 
-                if (dx > 0 && Math.abs(dy) <= rangeMin) {
+                if (dx > 0 && Math.abs(dy) <= sideMax) {
                   found = true;
                 }
 
                 break;
               case 3:
 
-                if (dx > 0 && dy > 0 && rangeMax <= xy && xy <= rangeMax2) {
+                if (dx > 0 && dy > 0 && ratioMin <= xy && xy <= ratioMax) {
                   found = true;
                 }
 
                 break;
               case 4:
 
-                if (dy > 0 && Math.abs(dx) <= rangeMin) {
+                if (dy > 0 && Math.abs(dx) <= sideMax) {
                   found = true;
                 }
 
                 break;
               case 5:
 
-                if (dx < 0 && dy > 0 && rangeMax <= xy && xy <= rangeMax2) {
+                if (dx < 0 && dy > 0 && ratioMin <= xy && xy <= ratioMax) {
                   found = true;
                 }
 
                 break;
               case 6:
 
-                if (dx < 0 && Math.abs(dy) <= rangeMin) {
+                if (dx < 0 && Math.abs(dy) <= sideMax) {
                   found = true;
                 }
 
                 break;
               case 7:
 
-                if (dx < 0 && dy < 0 && rangeMax <= xy && xy <= rangeMax2) {
+                if (dx < 0 && dy < 0 && ratioMin <= xy && xy <= ratioMax) {
                   found = true;
                 }
 
@@ -1685,7 +1685,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
     x = playerX - screenWidth / 2;
     y = playerY - screenHeight / 2;
     tileMap.clampScroll(x, y);
-    ammoRegen = 0;
+    heldKeyStep = 0;
     x = Integer.parseInt((String)level.elementAt(row++));
     y = Integer.parseInt((String)level.elementAt(row++));
     cameraTarget.x = x;
@@ -2184,8 +2184,8 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
   void drawNumber(Graphics g, int num, int x, int y, int anchor) {
     int clipX = g.getClipX();
     int clipY = g.getClipY();
-    int clipX0 = g.getClipWidth();
-    int clipY0 = g.getClipHeight();
+    int clipWidth = g.getClipWidth();
+    int clipHeight = g.getClipHeight();
     int ax = Math.abs(num);
     int numDigits = 0;
 
@@ -2241,8 +2241,8 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
     }
 
     // Restores the saved clip.
-    g.setClip(clipX, clipY, clipX0, clipY0);
-    g.clipRect(clipX, clipY, clipX0, clipY0);
+    g.setClip(clipX, clipY, clipWidth, clipHeight);
+    g.clipRect(clipX, clipY, clipWidth, clipHeight);
   }
 
   /**
@@ -2321,8 +2321,8 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
    * draws 1:30, and 65 draws 1, a padding 0 and 5, giving 1:05.
    */
   private void drawMissionTimer(Graphics g) {
-    int seconds = missionTimeLeft / 60;
-    int hundreds = missionTimeLeft % 60;
+    int minutes = missionTimeLeft / 60;
+    int seconds = missionTimeLeft % 60;
 
     int u = this.getScreenWidth() / 2;
     int v = 3;
@@ -2335,16 +2335,16 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
     g.fillRect(u - 1, v - 1, 2, 2);
     g.fillRect(u - 1, (v * 2) - 1, 2, 2);
 
-    drawNumber(g, seconds, u - 2, 0,
+    drawNumber(g, minutes, u - 2, 0,
       Graphics.TOP | Graphics.RIGHT);
 
-    if (hundreds > 9) {
-      drawNumber(g, hundreds, u + 3, 0,
+    if (seconds > 9) {
+      drawNumber(g, seconds, u + 3, 0,
         Graphics.TOP | Graphics.LEFT);
     } else {
       drawNumber(g, 0, u + 3, 0,
         Graphics.TOP | Graphics.LEFT);
-      drawNumber(g, hundreds, u + 10, 0,
+      drawNumber(g, seconds, u + 10, 0,
         Graphics.TOP | Graphics.LEFT);
     }
   }
@@ -2886,12 +2886,12 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
         }
 
         // keep accelerating while a direction key is held
-        if (ammoRegen != 0 && tickCounter % 5 == 0) {
+        if (heldKeyStep != 0 && tickCounter % 5 == 0) {
           if (currentVehicle != null) {
             currentVehicle.setAnimStep(currentVehicle.getAnimStep() +
-              ammoRegen);
+              heldKeyStep);
           } else {
-            player.setAnimStep(player.getAnimStep() + ammoRegen);
+            player.setAnimStep(player.getAnimStep() + heldKeyStep);
           }
         }
 
@@ -3323,7 +3323,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
               m.setAnimStep(m.getAnimStep() - 2);
 
               if (m == currentVehicle) {
-                ammoRegen = 0;
+                heldKeyStep = 0;
               }
 
               hit = true;

@@ -581,10 +581,10 @@ public class Sprite {
       }
 
       // store clip region
-      int clipX0 = graphics.getClipX();
-      int clipY0 = graphics.getClipY();
-      int clipX1 = graphics.getClipWidth();
-      int clipY1 = graphics.getClipHeight();
+      int clipX = graphics.getClipX();
+      int clipY = graphics.getClipY();
+      int clipWidth = graphics.getClipWidth();
+      int clipHeight = graphics.getClipHeight();
 
       // set clip to the sprite's area
       graphics.setClip( p.x, p.y, clip.getWidth(), clip.getHeight() );
@@ -601,9 +601,9 @@ public class Sprite {
       }
 
       // restore clip
-      graphics.setClip( clipX0, clipY0, clipX1, clipY1 );
+      graphics.setClip( clipX, clipY, clipWidth, clipHeight );
       // Children are painted after the parent and in list order, so higher z orders end up on top.
-      graphics.clipRect( clipX0, clipY0, clipX1, clipY1 );
+      graphics.clipRect( clipX, clipY, clipWidth, clipHeight );
 
       // run through children
       for ( int i = 0; (i < children.size()); i += 1 ) {

@@ -142,10 +142,10 @@ public final class TileMap extends Sprite
     clipRect.y2 = viewport.getHeight() - 1;
 
     /* clip to the viewport while painting the tiles */
-    int clip_x0 = g.getClipX();
-    int clip_y0 = g.getClipY();
-    int clip_x = g.getClipWidth();
-    int clip_y = g.getClipHeight();
+    int clip_x = g.getClipX();
+    int clip_y = g.getClipY();
+    int clip_width = g.getClipWidth();
+    int clip_height = g.getClipHeight();
     g.setClip( viewport.x1, viewport.y1, viewport.getWidth(), viewport.getHeight() );
     g.clipRect( viewport.x1, viewport.y1, viewport.getWidth(), viewport.getHeight() );
 
@@ -160,13 +160,10 @@ public final class TileMap extends Sprite
       ++tile_y;
     }
 
-    g.setClip( clip_x0, clip_y0, clip_x, clip_y );
-    g.clipRect( clip_x0, clip_y0, clip_x, clip_y );
+    g.setClip( clip_x, clip_y, clip_width, clip_height );
+    g.clipRect( clip_x, clip_y, clip_width, clip_height );
 
-	int sx=offset_x;
-	int sy=offset_y;
-
-    visibleArea.set( sx, sy, sx + viewport.getWidth() - 1, sy +
+    visibleArea.set( offset_x, offset_y, offset_x + viewport.getWidth() - 1, offset_y +
       viewport.getHeight() - 1 );
 
     for( int i = 0; i < children.size(); ++i ) {
