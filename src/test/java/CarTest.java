@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 9: boarding and leaving, driving, shooting from the car, running over, disabling. */
+/** Boarding and leaving, driving, shooting from the car, running over, disabling. */
 public class CarTest {
   @Test
   public void driveShootBoardAndRunOver() throws Exception {

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 6: Continue loads the saved mission, score, health and ammo and starts that mission. */
+/** Continue loads the saved mission, score, health and ammo and starts that mission. */
 public class ContinueTest {
   @Test
   public void continueLoadsTheSave() throws Exception {

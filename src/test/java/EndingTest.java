@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 14: after the last mission an ending by score; one Ok returns to the menu. */
+/** After the last mission an ending by score; one Ok returns to the menu. */
 public class EndingTest {
   @Test
   public void lastMissionDoneShowsTheEndingByScore() throws Exception {

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 13: health or the timer at 0 shows "Game Over"; its Ok returns to the menu. */
+/** Health or the timer at 0 shows "Game Over"; its Ok returns to the menu. */
 public class GameOverTest {
   @Test
   public void healthAtZeroThenTimerAtZero() throws Exception {

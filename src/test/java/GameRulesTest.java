@@ -10,7 +10,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The rules under the jobs, run in the real game: steering, the shot cone, nested pauses, the
+ * The game's rules, run in the real game: steering, the shot cone, nested pauses, the
  * mission table and the endings by score. Each test starts and ends at the menu.
  */
 public class GameRulesTest {

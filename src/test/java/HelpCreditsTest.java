@@ -5,7 +5,7 @@ import javax.microedition.lcdui.StringItem;
 
 import org.junit.Test;
 
-/** Job 3: Help and Credits each open a Form whose Ok returns to the menu. */
+/** Help and Credits each open a Form whose Ok returns to the menu. */
 public class HelpCreditsTest {
   @Test
   public void helpAndCreditsFormsReturnToMenu() throws Exception {

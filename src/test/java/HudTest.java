@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** Job 11: the HUD, the green dot toward the goal, and the crosshair while driving. */
+/** The HUD, the green dot toward the goal, and the crosshair while driving. */
 public class HudTest {
   static Image screen;
 

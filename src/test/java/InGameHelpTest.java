@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 15: # pauses and shows "How to play"; Ok resumes with the timers as they were. */
+/** # pauses and shows "How to play"; Ok resumes with the timers as they were. */
 public class InGameHelpTest {
   @Test
   public void helpPausesTheTimersAndOkResumesPlay() throws Exception {

@@ -6,7 +6,7 @@ import java.nio.file.Paths;
 
 import org.junit.Test;
 
-/** Job 20: mforma-invincible=on, an app property, keeps the player's health from dropping. */
+/** The app property mforma-invincible=on keeps the player's health from dropping. */
 public class InvincibleTest {
   @Test
   public void riflemanCannotHurtAnInvinciblePlayer() throws Exception {

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 2: Up/Down (cursor, 2/8) move the cursor with wrap-around; 5, fire or Select opens. */
+/** Up/Down (cursor, 2/8) move the cursor with wrap-around; 5, fire or Select opens. */
 public class MenuTest {
   @Test
   public void cursorWrapsAndEveryOpenKeyOpens() throws Exception {

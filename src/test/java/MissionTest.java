@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** Job 12: a mission's objective done saves and shows the next briefing. */
+/** A mission's objective done saves and shows the next briefing. */
 public class MissionTest {
   @Test
   public void clearingEveryEnemySavesAndBriefsTheNext() throws Exception {

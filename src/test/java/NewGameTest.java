@@ -4,7 +4,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Job 5: New Game saves score 0, health 50, ammo 40, shows "Training 101"; its Ok starts play. */
+/** New Game saves score 0, health 50, ammo 40, shows "Training 101"; its Ok starts play. */
 public class NewGameTest {
   @Test
   public void newGameSavesAndBriefs() throws Exception {

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** Job 18: routes, shooters, riflemen, car seekers and carjacking, thrown-out drivers. */
+/** Routes, shooters, riflemen, car seekers and carjacking, thrown-out drivers. */
 public class PeopleTest {
   @Test
   public void peopleAndTraffic() throws Exception {

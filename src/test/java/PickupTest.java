@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** Job 10: a health pack gives 10 health, an ammo pack 25 ammo; a car takes ammo below the max. */
+/** A health pack gives 10 health, an ammo pack 25 ammo; a car takes ammo below the max. */
 public class PickupTest {
   @Test
   public void packsOnFootAndAmmoByCar() throws Exception {

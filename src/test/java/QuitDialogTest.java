@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 16: a soft key in play asks "Quit to MainMenu?"; No goes back to play, Yes to the menu. */
+/** A soft key in play asks "Quit to MainMenu?"; No goes back to play, Yes to the menu. */
 public class QuitDialogTest {
   @Test
   public void noReturnsToPlayAndYesToTheMenu() throws Exception {

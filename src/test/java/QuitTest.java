@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 4: Quit from the menu ends the MIDlet. */
+/** Quit from the menu ends the MIDlet. */
 public class QuitTest {
   @Test
   public void quitEndsTheMidlet() throws Exception {

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** The rules under the jobs that need no phone: directions, clipping, roots, rects, the map. */
+/** The rules that need no phone: directions, clipping, roots, rects, the map. */
 public class RulesTest {
   @Test
   public void walkerFacesTheTargetBySlope() {

@@ -6,7 +6,7 @@ import org.junit.Test;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 
-/** Job 19: losing the screen in play, pause and resume, and destroyApp. */
+/** Losing the screen in play, pause and resume, and destroyApp. */
 public class ScreenLossTest {
   @Test
   public void hiddenCanvasStopsMusicAndAsksOnReturn() throws Exception {

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** Job 8: a shot spends ammo and hits the first person in the cone; the hit's results; scores. */
+/** A shot spends ammo and hits the first person in the cone; the hit's results; scores. */
 public class ShootTest {
   @Test
   public void shotsHitTheConeAndScore() throws Exception {

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 17: 0 toggles the music and shows "Sound On" or "Sound Off". */
+/** 0 toggles the music and shows "Sound On" or "Sound Off". */
 public class SoundTest {
   @Test
   public void zeroTogglesTheMusicAndShowsIt() throws Exception {

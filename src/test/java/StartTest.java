@@ -4,7 +4,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Job 1: splash, logo, then the main menu; music starts when sound is on. */
+/** Splash, logo, then the main menu; music starts when sound is on. */
 public class StartTest {
   @Test
   public void splashThenLogoThenMenuWithMusic() throws Exception {

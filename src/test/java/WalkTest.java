@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 7: on foot the eight directions move the player; walls, sprites and the edge hold. */
+/** On foot the eight directions move the player; walls, sprites and the edge hold. */
 public class WalkTest {
   @Test
   public void eightDirectionsWallsSpritesEdgeAndView() throws Exception {
