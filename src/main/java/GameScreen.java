@@ -143,16 +143,16 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
   private static final int CAR_DIRECTION_SPAN = 120;
 
   /**
-   * Map size in tiles. loadResources reads exactly START_TILE_X * START_TILE_Y = 1536 characters
+   * Map size in tiles. loadResources reads exactly MAP_COLUMNS * MAP_ROWS = 1536 characters
    * of tile data, row by row.
    */
-  private static final int START_TILE_X = 32;
-  private static final int START_TILE_Y = 48;
+  private static final int MAP_COLUMNS = 32;
+  private static final int MAP_ROWS = 48;
   private static final int TILE_TYPE_COUNT = 19;
   private static final int DEFAULT_WAIT = 60;
   /**
-   * Tile edge in pixels used when slicing tiles.png. moveEntityChecked repeats 60 as a literal for
-   * its tile-edge and tile-centre tests, so the two values have to change together.
+   * Tile edge in pixels, used when slicing tiles.png and by moveEntityChecked for its tile-edge
+   * and tile-centre tests.
    */
   private static final int TILE_SIZE = 60;
 
@@ -1736,13 +1736,13 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
         car.getDriver().setCarried(car);
       }
 
-      car.setFrameCount(Integer.parseInt((String)level.elementAt(row++)));
+      car.setTag(Integer.parseInt((String)level.elementAt(row++)));
 
-      // A target X of -1 selects the car whose getFrameCount(), read right after setTag, equals
-      // the target Y field. That car becomes targetSprite and its position becomes the goal.
-      // Pedestrians below use the mirror rule, with a target Y of -1.
+      // A target X of -1 selects the car whose tag equals the target Y field. That car becomes
+      // targetSprite and its position becomes the goal. Pedestrians below use the mirror rule,
+      // with a target Y of -1.
       if (cameraTarget.x == -1) {
-        if (cameraTarget.y == car.getFrameCount()) {
+        if (cameraTarget.y == car.getTag()) {
           targetSprite = car;
           cameraTarget.x = xCoord;
           cameraTarget.y = yCoord;
@@ -1770,11 +1770,11 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
       enemy.setDirectionStep(Integer.parseInt((String)level.elementAt(
             row++))); // direction
       row++; // unused field
-      enemy.setFrameCount(Integer.parseInt((String)level.elementAt(
+      enemy.setTag(Integer.parseInt((String)level.elementAt(
             row++)));
 
       if (cameraTarget.y == -1) {
-        if (cameraTarget.x == enemy.getFrameCount()) {
+        if (cameraTarget.x == enemy.getTag()) {
           targetSprite = enemy;
           cameraTarget.x = xCoord;
           cameraTarget.y = yCoord;
@@ -1966,8 +1966,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
    * loop ends after the field that reaches the end of the text.
    */
   private Vector splitCsv(String csvText) {
-    Vector sprites = new Vector();
-    int count = 0;
+    Vector fields = new Vector();
 
     if (csvText != null) {
       int start = 0;
@@ -1981,15 +1980,14 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
         }
 
         try {
-          sprites.addElement(csvText.substring(start, end));
+          fields.addElement(csvText.substring(start, end));
         } catch (Exception e) {
         }
-        count++;
         start = end + 1;
       } while (end < csvText.length());
     }
 
-    return sprites;
+    return fields;
   }
 
   /**
@@ -2055,7 +2053,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
       tileTypes[13].solid = true;
       tileTypes[15].solid = true;
       tileTypes[17].solid = true;
-      tileMap.setup(START_TILE_X, START_TILE_Y, tileTypes[0].getWidth(),
+      tileMap.setup(MAP_COLUMNS, MAP_ROWS, tileTypes[0].getWidth(),
         tileTypes[0].getHeight());
       // Each character minus 'a' gives a tile-type index, read row by row for 32 x 48 tiles. Every
       // character must map to one of the 19 types.
@@ -2064,9 +2062,9 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
           .toCharArray();
       int i = 0;
 
-      for (int y = 0; y < START_TILE_Y; y++) {
-        for (int x = 0; x < START_TILE_X; x++) {
-          int tt = tileData[i++] - 97;
+      for (int y = 0; y < MAP_ROWS; y++) {
+        for (int x = 0; x < MAP_COLUMNS; x++) {
+          int tt = tileData[i++] - 'a';
           tileMap.setTile(x, y, tileTypes[tt]);
         }
       }
@@ -3268,8 +3266,8 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
       int y0 = tileY;
       int y1 = tileY;
 
-      if (offsetX < z || offsetX > 60 - z || offsetY < z ||
-        offsetY > 60 - z) {
+      if (offsetX < z || offsetX > TILE_SIZE - z || offsetY < z ||
+        offsetY > TILE_SIZE - z) {
         x0 = Math.max(0, tileX - 1);
         x1 = Math.min(tileMap.getColumns() - 1, tileX + 1);
         y0 = Math.max(0, tileY - 1);
@@ -3286,8 +3284,8 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
           // the first solid tile hit is handled per move.
           if (tileMap.getTile(ax, ay).solid) {
             Point tile = tileMap.tileToPoint(ax, ay);
-            other.x = tile.x + (60 >> 1);
-            other.y = tile.y + (60 >> 1);
+            other.x = tile.x + (TILE_SIZE >> 1);
+            other.y = tile.y + (TILE_SIZE >> 1);
             other.x = other.x << 6;
             other.y = other.y << 6;
             int mx = actor.x - other.x >> 6;

@@ -55,8 +55,8 @@ public class Walker extends Sprite {
   protected int maxHealth;
   /** Size of each frame to allow for different sized sprite images                     */
   protected int frameSize;
-  /** Frame count                                                                       */
-  protected int frameCount;
+  /** Tag the mission data gives this object to pick its target                      */
+  protected int tag;
   /** Is this object paused or not                                                      */
   public boolean paused = false;
   /** If true, the clip is picked from the sprite sheet by frame and direction          */
@@ -114,20 +114,20 @@ public class Walker extends Sprite {
 
   ///// FUNCTIONS - ANIMATION /////
 
-  /** Sets the frame count
+  /** Sets the tag
     *
-    * @param fCount frame count
+    * @param nTag tag
     *                                                                                   */
-  public void setFrameCount( int fCount ) {
-    frameCount = fCount;
+  public void setTag( int nTag ) {
+    tag = nTag;
   }
 
-  /** Gets the frame count
+  /** Gets the tag
     *
-    * @return frame count
+    * @return tag
     *                                                                                   */
-  public int getFrameCount() {
-    return frameCount;
+  public int getTag() {
+    return tag;
   }
 
 
