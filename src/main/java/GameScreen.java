@@ -160,7 +160,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
   private final int baseSpacing = 10;
   /**
    * viewRect, dirtyRect and overlapRect are reused scratch rectangles. moveEntityChecked,
-   * drawCamera and the removed-sprite sweep in updateGame each overwrite them, so none of them
+   * drawGoalMarker and the removed-sprite sweep in updateGame each overwrite them, so none of them
    * holds a value between calls.
    */
   private Rect viewRect;
@@ -168,7 +168,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
   private Rect overlapRect;
   /**
    * cameraPos, tmpPos and scratchPos are shared scratch points, not lasting state.
-   * aimAtNearbyTargets, moveEntityChecked, updateActors, drawCamera and others overwrite them, so
+   * aimAtNearbyTargets, moveEntityChecked, updateActors, drawGoalMarker and others overwrite them, so
    * a method that calls one of these must reread what it needs afterwards.
    */
   private Point cameraPos;
@@ -288,7 +288,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
    * World point of the mission goal or of targetSprite. While loadMission runs, an X or Y of -1
    * also marks which car or pedestrian becomes targetSprite.
    */
-  private Point cameraTarget;
+  private Point goal;
   /**
    * Good/bad meter. Each kill of a sprite for which isEnemy() holds adds 1, and other kills
    * subtract 5. showEndGameResult chooses the ending at -32 and 32.
@@ -301,7 +301,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
   private int health;
   private int ammo;
   /**
-   * drawCamera sets this when it draws the crosshair on a target in range, and aimAtNearbyTargets
+   * drawGoalMarker sets this when it draws the crosshair on a target in range, and aimAtNearbyTargets
    * then shoots that target first. It reflects the last painted frame.
    */
   private boolean aimingAtTarget;
@@ -483,7 +483,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
     display = Display.getDisplay(midlet);
     this.screenWidth = getWidth();
     this.screenHeight = getHeight();
-    cameraTarget = new Point();
+    goal = new Point();
     targetSprite = null;
     yesCommand = null;
     okCommand = null;
@@ -1657,7 +1657,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
     player.setHealth(health);
     player.setAmmo(ammo);
     player.attachTo(tileMap);
-    // 80*80 = 6400 lets aimAtNearbyTargets and drawCamera reach 80 px.
+    // 80*80 = 6400 lets aimAtNearbyTargets and drawGoalMarker reach 80 px.
     int range = 80;
     player.setRangeSquared(range * range);
     String appProperty = midlet.getAppProperty("mforma-invincible");
@@ -1688,8 +1688,8 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
     heldKeyStep = 0;
     x = Integer.parseInt((String)level.elementAt(row++));
     y = Integer.parseInt((String)level.elementAt(row++));
-    cameraTarget.x = x;
-    cameraTarget.y = y;
+    goal.x = x;
+    goal.y = y;
     missionTimeLeft = Integer.parseInt((String)level.elementAt(row++));
     objectiveType = Integer.parseInt((String)level.elementAt(row++));
     Integer.parseInt((String)level.elementAt(row++)); // unused field
@@ -1741,11 +1741,11 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
       // A target X of -1 selects the car whose tag equals the target Y field. That car becomes
       // targetSprite and its position becomes the goal. Pedestrians below use the mirror rule,
       // with a target Y of -1.
-      if (cameraTarget.x == -1) {
-        if (cameraTarget.y == car.getTag()) {
+      if (goal.x == -1) {
+        if (goal.y == car.getTag()) {
           targetSprite = car;
-          cameraTarget.x = xCoord;
-          cameraTarget.y = yCoord;
+          goal.x = xCoord;
+          goal.y = yCoord;
         }
       }
     }
@@ -1773,11 +1773,11 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
       enemy.setTag(Integer.parseInt((String)level.elementAt(
             row++)));
 
-      if (cameraTarget.y == -1) {
-        if (cameraTarget.x == enemy.getTag()) {
+      if (goal.y == -1) {
+        if (goal.x == enemy.getTag()) {
           targetSprite = enemy;
-          cameraTarget.x = xCoord;
-          cameraTarget.y = yCoord;
+          goal.x = xCoord;
+          goal.y = yCoord;
         }
       }
     }
@@ -2255,15 +2255,15 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
   }
 
   // draws the crosshair on a close target, else the direction dot at the screen edge
-  private void drawCamera(Graphics g) {
-    // Each frame sets cameraTarget to the target's centre, or to the centre of the car carrying a
+  private void drawGoalMarker(Graphics g) {
+    // Each frame sets goal to the target's centre, or to the centre of the car carrying a
     // target human, so the goal follows a moving target.
     if (targetSprite != null) {
-      targetSprite.getCenter(cameraTarget);
+      targetSprite.getCenter(goal);
 
       Sprite holder;
       if (targetSprite.getLayer() == 1 && (holder = ((Human)targetSprite).getCarried()) != null) {
-        holder.getCenter(cameraTarget);
+        holder.getCenter(goal);
       }
     }
 
@@ -2278,9 +2278,9 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
            ((Car)targetSprite).getDriver().isEnemy()) ||
           (targetSprite.getLayer() == 1 &&
            ((Human)targetSprite).isEnemy())) {
-        if (currentVehicle.squaredDistance(cameraTarget) < player.getRangeSquared()) {
-          cameraPos.x = cameraTarget.x;
-          cameraPos.y = cameraTarget.y;
+        if (currentVehicle.squaredDistance(goal) < player.getRangeSquared()) {
+          cameraPos.x = goal.x;
+          cameraPos.y = goal.y;
           tileMap.toScreen(cameraPos);
           g.drawImage(targetImage, cameraPos.x - targetImage.getWidth() / 2,
                       cameraPos.y - targetImage.getHeight() / 2,
@@ -2303,7 +2303,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
     // Otherwise, the line from the player or the car to the goal is clipped against viewRect. A 4
     // x 4 green dot is drawn at the clipped end, kept from crossing the top or left edge by the
     // max with 0.
-    Segment testLine = new Segment(cameraPos, cameraTarget);
+    Segment testLine = new Segment(cameraPos, goal);
     Util.clipSegment(testLine, viewRect);
     cameraPos.x = testLine.endX;
     cameraPos.y = testLine.endY;
@@ -2463,7 +2463,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
               drawScore(g);
               drawAmmoCounter(g);
               drawMissionTimer(g);
-              drawCamera(g);
+              drawGoalMarker(g);
               break;
 
           default:
@@ -2779,11 +2779,11 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
             case 0: // reach the location
 
               if (currentVehicle != null) {
-                if (currentVehicle.squaredDistance(cameraTarget) < 400) {
+                if (currentVehicle.squaredDistance(goal) < 400) {
                   done = true;
                 }
               } else {
-                if (player.squaredDistance(cameraTarget) < 400) {
+                if (player.squaredDistance(goal) < 400) {
                   done = true;
                 }
               }
@@ -2806,7 +2806,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
             case 3: // arrest the target on foot
 
               if (currentVehicle == null && ((Human)targetSprite).hasFlag(Human.FLAG_EJECTED) &&
-                  player.squaredDistance(cameraTarget) <= 400) {
+                  player.squaredDistance(goal) <= 400) {
                 done = true;
               }
 

@@ -160,7 +160,7 @@ public class GameRulesTest {
       Phone.waitForForm(i <= 2 ? "Training 10" + (i + 1) : "Mission " + (i - 2));
       int objective = Phone.getInt("objectiveType");
       Sprite target = (Sprite)Phone.get(Phone.game, "targetSprite");
-      Point goal = (Point)Phone.get(Phone.game, "cameraTarget");
+      Point goal = (Point)Phone.get(Phone.game, "goal");
       if (objective == 1 || objective == 4) {
         assertTrue("mission " + i + " targets a car", target instanceof Car);
       } else if (objective == 2) {

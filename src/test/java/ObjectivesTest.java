@@ -12,7 +12,7 @@ public class ObjectivesTest {
   public void eachObjectiveEndsItsMission() throws Exception {
     Phone.start();
     Phone.continueFrom(2, 0, 50, 40);
-    Point goal = (Point)Phone.get(Phone.game, "cameraTarget");
+    Point goal = (Point)Phone.get(Phone.game, "goal");
     Phone.car().setPositionAnchored(goal.x + 10, goal.y + 10, 8);
     Phone.waitForForm("Mission 1");
     Phone.ok();
