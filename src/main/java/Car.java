@@ -66,7 +66,7 @@ public final class Car extends Walker
 	animStep=0;
 	setImage(deadCarImage);
 	// The wreck image is placed so its centre stays where the car's centre was.
-	setPositionAt(p,8);
+	setPositionAt(p,ANCHOR_CENTER);
   }
   public boolean isWrecked(){return image==deadCarImage;}
 

@@ -1401,7 +1401,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
     // no cars, the 9999999 distance fails the check before nearestCar, still null, is read.
     if (currentVehicle == null) {
       Point scratch = scratchPos;
-      player.getPositionAnchored(scratch, 8);
+      player.getPositionAnchored(scratch, Sprite.ANCHOR_CENTER);
       int nearestDistance = 9999999;
       Car nearestCar = null;
 
@@ -1432,14 +1432,14 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
   // takes the driver out of the car and puts him beside its door
   private Human ejectDriver(Car oldCar) {
     // Returns null and changes nothing when the car is empty. Each facing's offset is added to the
-    // car's anchor-0 position, and the driver is placed there at anchor 8. The car's anim step is
+    // car's top-left corner, and the driver is centred there. The car's anim step is
     // zeroed; an ejected driver other than the player rejoins pedestrians, while ejecting the
     // player clears currentVehicle.
     Human driver = oldCar.getDriver();
 
     if (driver != null) {
       Point scratch = scratchPos;
-      oldCar.getPositionAnchored(scratch, 0);
+      oldCar.getPositionAnchored(scratch, Sprite.ANCHOR_TOP_LEFT);
 
       switch (oldCar.getDirection()) {
         case 0:
@@ -1483,7 +1483,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
       driver.setCarried(null);
       driver.setVisible(true);
       driver.attachTo(tileMap);
-      driver.setPositionAt(scratch, 8);
+      driver.setPositionAt(scratch, Sprite.ANCHOR_CENTER);
 
       if (driver != player) {
         pedestrians.addElement(driver);
@@ -1704,7 +1704,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
       car.setPath(buildRoute(Util.randomRange(1, 22)));
       car.goToPathStart();
       stop = (Point)car.getPath().lastElement();
-      car.setPositionAnchored(stop.x, stop.y, 8);
+      car.setPositionAnchored(stop.x, stop.y, Sprite.ANCHOR_CENTER);
       car.setDriver(createPedestrian("TC-Human4"));
       car.getDriver().setCarried(car);
     }
@@ -1718,7 +1718,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
         Integer.parseInt((String)level.elementAt(row++)));
       int xCoord = Integer.parseInt((String)level.elementAt(row++));
       int yCoord = Integer.parseInt((String)level.elementAt(row++));
-      car.setPositionAnchored(xCoord, yCoord, 8);
+      car.setPositionAnchored(xCoord, yCoord, Sprite.ANCHOR_CENTER);
       int routeIdx = Integer.parseInt((String)level.elementAt(row++));
 
       if (routeIdx >= 1) {
@@ -1759,7 +1759,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
       pedestrians.addElement(enemy);
       int xCoord = Integer.parseInt((String)level.elementAt(row++));
       int yCoord = Integer.parseInt((String)level.elementAt(row++));
-      enemy.setPositionAnchored(xCoord, yCoord, 8);
+      enemy.setPositionAnchored(xCoord, yCoord, Sprite.ANCHOR_CENTER);
       int routeIdx = Integer.parseInt((String)level.elementAt(row++));
 
       if (routeIdx >= 1) {
@@ -1828,7 +1828,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
         break;
     }
 
-    pickup.setPositionAnchored(x, y, 8);
+    pickup.setPositionAnchored(x, y, Sprite.ANCHOR_CENTER);
     pickup.setZOrder(Integer.MIN_VALUE);
     pickup.attachTo(tileMap);
     pickups.addElement(pickup);
@@ -2081,7 +2081,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
       player.setMaxHealth(50);
       player.setHealth(health);
       player.attachTo(tileMap);
-      player.setPositionAnchored(60, 60, 8);
+      player.setPositionAnchored(60, 60, Sprite.ANCHOR_CENTER);
       // load images
       try {
         this.menuImage = Image.createImage("/menu.png");
@@ -2295,9 +2295,9 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
     tileMap.setViewport(viewRect);
 
     if (currentVehicle != null) {
-      currentVehicle.getPositionAnchored(cameraPos, 8);
+      currentVehicle.getPositionAnchored(cameraPos, Sprite.ANCHOR_CENTER);
     } else {
-      player.getPositionAnchored(cameraPos, 8);
+      player.getPositionAnchored(cameraPos, Sprite.ANCHOR_CENTER);
     }
 
     // Otherwise, the line from the player or the car to the goal is clipped against viewRect. A 4
@@ -2719,7 +2719,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
    */
   protected Car findNearestVehicle(Human m) {
     Point scratch = scratchPos;
-    m.getPositionAnchored(scratch, 8);
+    m.getPositionAnchored(scratch, Sprite.ANCHOR_CENTER);
     int nearestDistance = 9999999;
     Car nearestCar = null;
 
@@ -2994,9 +2994,9 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
         // Scrolls so that the player's car, or the player on foot, sits at the centre of the
         // screen.
         if (currentVehicle != null) {
-          currentVehicle.getPositionAnchored(scratch, 8);
+          currentVehicle.getPositionAnchored(scratch, Sprite.ANCHOR_CENTER);
         } else {
-          player.getPositionAnchored(scratch, 8);
+          player.getPositionAnchored(scratch, Sprite.ANCHOR_CENTER);
         }
 
         scratch.x -= screenWidth / 2;
@@ -3123,7 +3123,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
   // positions are kept in 1/64 pixel units while resolving collisions
   protected void moveEntityChecked(Walker m, boolean pushed) {
     // Only a walker with a positive anim step or the paused flag is resolved against sprites and
-    // walls; any other walker is only clamped to the map. actor holds its anchor-8 position,
+    // walls; any other walker is only clamped to the map. actor holds its centre position,
     // scaled by 64 for the maths below.
     Point actor = cameraPos;
 
@@ -3131,7 +3131,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
       m.update();
     }
 
-    m.getPositionAnchored(actor, 8);
+    m.getPositionAnchored(actor, Sprite.ANCHOR_CENTER);
 
     if (m.getAnimStep() > 0 || m.paused) {
       Point other = tmpPos;
@@ -3174,7 +3174,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                   break;
                 }
               } else {
-                mark.getPositionAnchored(other, 8);
+                mark.getPositionAnchored(other, Sprite.ANCHOR_CENTER);
                 other.x = other.x << 6;
                 other.y = other.y << 6;
                 int mx = actor.x - other.x >> 6;
@@ -3234,7 +3234,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                     other.y -= a;
                     other.x = other.x >> 6;
                     other.y = other.y >> 6;
-                    mark.setPositionAnchored(other.x, other.y, 8);
+                    mark.setPositionAnchored(other.x, other.y, Sprite.ANCHOR_CENTER);
                   }
 
                   // Running into a car costs the mover two anim steps instead.
@@ -3384,7 +3384,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
       actor.y = 5 + m.getHeight() / 2;
     }
 
-    m.setPositionAnchored(actor.x, actor.y, 8);
+    m.setPositionAnchored(actor.x, actor.y, Sprite.ANCHOR_CENTER);
   }
 
   /**

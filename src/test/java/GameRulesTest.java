@@ -81,7 +81,7 @@ public class GameRulesTest {
     Car car = new Car(1);
     cars.addElement(car);
     Point p = Phone.center(player);
-    car.setPositionAnchored(p.x - 70, p.y, 8);
+    car.setPositionAnchored(p.x - 70, p.y, Sprite.ANCHOR_CENTER);
     assertFalse("a car in the cone is hit first", shot(player, target, -30, 0));
     assertEquals("and takes the shot", 1, car.getHealth());
     // The training targets come back, so the mission is not cleared before the quit.
@@ -94,7 +94,7 @@ public class GameRulesTest {
   /** Puts the target at this offset from the shooter's centre, shoots, and tells if it was hit. */
   static boolean shot(Human shooter, Human target, int dx, int dy) throws Exception {
     Point p = Phone.center(shooter);
-    target.setPositionAnchored(p.x + dx, p.y + dy, 8);
+    target.setPositionAnchored(p.x + dx, p.y + dy, Sprite.ANCHOR_CENTER);
     target.setMaxHealth(2);
     target.setHealth(2);
     Phone.game.aimAtNearbyTargets(shooter);
@@ -170,7 +170,7 @@ public class GameRulesTest {
       }
       if (target != null) {
         Point at = new Point();
-        target.getPositionAnchored(at, 8);
+        target.getPositionAnchored(at, Sprite.ANCHOR_CENTER);
         assertEquals(at.x, goal.x);
         assertEquals(at.y, goal.y);
       }

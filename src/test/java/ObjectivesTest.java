@@ -13,7 +13,7 @@ public class ObjectivesTest {
     Phone.start();
     Phone.continueFrom(2, 0, 50, 40);
     Point goal = (Point)Phone.get(Phone.game, "goal");
-    Phone.car().setPositionAnchored(goal.x + 10, goal.y + 10, 8);
+    Phone.car().setPositionAnchored(goal.x + 10, goal.y + 10, Sprite.ANCHOR_CENTER);
     Phone.waitForForm("Mission 1");
     Phone.ok();
     Phone.waitForCanvas(Phone.PLAYING);
@@ -21,7 +21,7 @@ public class ObjectivesTest {
     Phone.continueFrom(1, 0, 50, 40);
     Car target = (Car)Phone.get(Phone.game, "targetSprite");
     Point door = Phone.center(target);
-    Phone.player().setPositionAnchored(door.x + 20, door.y, 8);
+    Phone.player().setPositionAnchored(door.x + 20, door.y, Sprite.ANCHOR_CENTER);
     Phone.key(Phone.STAR);
     Phone.waitForForm("Training 103");
     Phone.ok();
@@ -39,7 +39,7 @@ public class ObjectivesTest {
     suspect.clearFlag(Human.FLAG_FOLLOW_PATH);
     suspect.setAnimStep(0);
     Point at = Phone.center(suspect);
-    Phone.player().setPositionAnchored(at.x, at.y + 15, 8);
+    Phone.player().setPositionAnchored(at.x, at.y + 15, Sprite.ANCHOR_CENTER);
     Thread.sleep(1200);
     assertEquals("no arrest before the suspect is out of a car", Phone.PLAYING, Phone.state());
     suspect.addFlag(Human.FLAG_EJECTED);

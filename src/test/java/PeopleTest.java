@@ -42,7 +42,7 @@ public class PeopleTest {
     // The carjacker catches up with the car (placed beside it until he takes it).
     Phone.waitFor("the carjacking", () -> {
       Point at = Phone.center(car);
-      carjacker.setPositionAnchored(at.x + 20, at.y, 8);
+      carjacker.setPositionAnchored(at.x + 20, at.y, Sprite.ANCHOR_CENTER);
       return car.getDriver() == carjacker;
     }, 8000);
     assertTrue("the driver is thrown out", people.contains(suspect) && !suspect.hasCarried());
