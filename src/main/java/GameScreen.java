@@ -985,8 +985,8 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
     if (human == player && currentVehicle != null && targetSprite != null) {
       if (aimingAtTarget) {
         if (targetSprite.getLayer() == 1 &&
-            ((Human)targetSprite).getCarried() != null) {
-          car = ((Human)targetSprite).getCarried();
+            ((Human)targetSprite).getCar() != null) {
+          car = ((Human)targetSprite).getCar();
           found = true;
         } else if (targetSprite.getLayer() == 2) {
           car = (Car)targetSprite;
@@ -1097,7 +1097,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
       if (human == player && currentVehicle != null && targetSprite != null) {
         if (aimingAtTarget) {
           if (targetSprite.getLayer() == 1 &&
-              ((Human)targetSprite).getCarried() == null) {
+              ((Human)targetSprite).getCar() == null) {
             victim = (Human)targetSprite;
             found = true;
           }
@@ -1480,7 +1480,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
 
       oldCar.setAnimStep(0);
       oldCar.setDriver(null);
-      driver.setCarried(null);
+      driver.setCar(null);
       driver.setVisible(true);
       driver.attachTo(tileMap);
       driver.setPositionAt(scratch, Sprite.ANCHOR_CENTER);
@@ -1503,7 +1503,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
   private void boardCar(Human rider, Car newCar) {
     ejectDriver(newCar);
     newCar.setDriver(rider);
-    rider.setCarried(newCar);
+    rider.setCar(newCar);
 
     if (newCar.getPath() == null) {
       newCar.setPath(rider.getPath());
@@ -1706,7 +1706,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
       stop = (Point)car.getPath().lastElement();
       car.setPositionAnchored(stop.x, stop.y, Sprite.ANCHOR_CENTER);
       car.setDriver(createPedestrian("TC-Human4"));
-      car.getDriver().setCarried(car);
+      car.getDriver().setCar(car);
     }
 
     Integer.parseInt((String)level.elementAt(row++)); // unused field
@@ -1733,7 +1733,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
 
       if (enemyType != NO_VALUE) {
         car.setDriver(createPedestrian("TC-Human" + enemyType));
-        car.getDriver().setCarried(car);
+        car.getDriver().setCar(car);
       }
 
       car.setTag(Integer.parseInt((String)level.elementAt(row++)));
@@ -2262,7 +2262,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
       targetSprite.getCenter(goal);
 
       Sprite holder;
-      if (targetSprite.getLayer() == 1 && (holder = ((Human)targetSprite).getCarried()) != null) {
+      if (targetSprite.getLayer() == 1 && (holder = ((Human)targetSprite).getCar()) != null) {
         holder.getCenter(goal);
       }
     }
@@ -2687,7 +2687,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
         // becomes a shooter instead. Otherwise, within 30 px of the nearest qualifying car it
         // takes FLAG_FOLLOW_PATH and boards, carjacking any driver; farther away it walks toward
         // the car.
-        if (m.hasFlag(Human.FLAG_CARJACKER) && !m.hasCarried()) {
+        if (m.hasFlag(Human.FLAG_CARJACKER) && !m.hasCar()) {
           if (m.hasFlag(Human.FLAG_EJECTED)) {
             m.addFlag(Human.FLAG_SHOOTER);
           } else {
@@ -2707,7 +2707,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
           }
         }
 
-        if (m.hasFlag(Human.FLAG_64) && m.hasCarried()) {
+        if (m.hasFlag(Human.FLAG_64) && m.hasCar()) {
         }
       }
     }

@@ -78,7 +78,7 @@ public final class Human extends Walker {
   /** Timer to track last splat                                                         */
   protected int splatTimer;
   /** Car associated with this human                                                    */
-  protected Car carried;
+  protected Car car;
 
   ///
 
@@ -123,7 +123,7 @@ public final class Human extends Walker {
 
     moveTimer = new StopWatch();
     flags = FLAG_NONE;
-    carried = null;
+    car = null;
     // 1200 * 3 = 3600.
     rangeSquared = 1200 * 3;
     damage = 1;
@@ -167,7 +167,7 @@ public final class Human extends Walker {
     setAnimStep(0);
     flashTimer = 0;
     splatTimer = 0;
-    carried = null;
+    car = null;
   }
 
 
@@ -267,26 +267,26 @@ public final class Human extends Walker {
 
   /** Sets the car
     *
-    * @param nCarried new car
+    * @param nCar new car
     *                                                                                   */
-  public void setCarried( Car nCarried ) {
-    carried = nCarried;
+  public void setCar( Car nCar ) {
+    car = nCar;
   }
 
-  /** Gets the carried car
+  /** Gets the car
     *
     * @return  Car
     *                                                                                   */
-  public Car getCarried() {
-    return carried;
+  public Car getCar() {
+    return car;
   }
 
   /** Checks if a car is set
     *
     * @return true if a car is set, false if not
     *                                                                                   */
-  public boolean hasCarried() {
-    return carried != null;
+  public boolean hasCar() {
+    return car != null;
   }
 
   ///

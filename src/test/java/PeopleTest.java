@@ -45,7 +45,7 @@ public class PeopleTest {
       carjacker.setPositionAnchored(at.x + 20, at.y, Sprite.ANCHOR_CENTER);
       return car.getDriver() == carjacker;
     }, 8000);
-    assertTrue("the driver is thrown out", people.contains(suspect) && !suspect.hasCarried());
+    assertTrue("the driver is thrown out", people.contains(suspect) && !suspect.hasCar());
     assertTrue(suspect.isVisible() && suspect.parent == Phone.map());
 
     // A burst of shots wrecks the car within one tick.
